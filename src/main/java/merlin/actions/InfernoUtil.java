@@ -158,9 +158,9 @@ public class InfernoUtil {
   public static final String SUFFIX_VIEWS = "_views.json";
 
   public static String rootFn(String inputFile) {
-    int i = inputFile.lastIndexOf('\\');
+    int i = Math.max(inputFile.lastIndexOf('\\'), inputFile.lastIndexOf('/'));
     if (i > -1)
-      inputFile = inputFile.substring(i);
+      inputFile = inputFile.substring(i + 1);
     return inputFile.replaceAll(".pth", "");
   }
 

@@ -48,6 +48,7 @@ import merlin.data.egress.scripting.IDestination;
 import merlin.data.egress.scripting.IDestinationAction;
 import merlin.data.egress.scripting.IUnreachable;
 import merlin.gui.RunSimDlg;
+import merlin.gui.Pipe;
 import merlin.io.inferno.PFRWriter;
 
 import thunderheadeng.gui.Application;

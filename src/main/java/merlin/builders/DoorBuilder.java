@@ -117,7 +117,7 @@ public class DoorBuilder extends MerlinProps {
   }
 
   public UnitPoint3D getP2() {
-    return d_p1;
+    return d_p2;
   }
 
   public void setP2(UnitPoint3D p2) {

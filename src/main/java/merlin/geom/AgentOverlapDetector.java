@@ -16,6 +16,7 @@ import thunderheadeng.geometry.Inter3D;
 import thunderheadeng.geometry.search.Containment;
 import thunderheadeng.geometry.search.IResult;
 import thunderheadeng.geometry.search.ITest;
+import thunderheadeng.geometry.search.SphereSearch;
 import thunderheadeng.scene3d.geom.IDisplayableGeomSrc;
 import thunderheadeng.util.IdentityHashSet;
 import thunderheadeng.util.LinkedIdentityHashSet;

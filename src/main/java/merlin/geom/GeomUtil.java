@@ -19,6 +19,7 @@ import javax.vecmath.Vector3d;
 import merlin.data.egress.geom.RoomUtil;
 
 import thunderheadeng.geometry.IParametric2D;
+import thunderheadeng.geometry.Inter2D;
 import thunderheadeng.geometry.IParametric3D;
 import thunderheadeng.geometry.LineSeg3D;
 import thunderheadeng.geometry.Plane3d;

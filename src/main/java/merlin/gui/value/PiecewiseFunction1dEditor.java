@@ -258,7 +258,7 @@ public class PiecewiseFunction1dEditor extends AValEditor<PiecewiseFunction1d> {
                 for (int c = 0; c < 2; c++) {
                     final UnitDouble value = (UnitDouble) model.getValueAt(r, c);
                     final Predicate<Object> f =
-                            (Predicate<Object>) ((c == 0) ? d_prop.x.filter
+                            (Predicate<Object>) (Predicate<?>) ((c == 0) ? d_prop.x.filter
                                     : d_prop.y.filter);
 
                     if (value != null && !f.test(value)) {

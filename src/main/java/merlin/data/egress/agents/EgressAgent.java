@@ -740,7 +740,7 @@ public class EgressAgent extends AMerlinObj implements Serializable, IEgressObj
     {
         assert prop.isDistributed();
         
-        setConstantProfileProp(prop, prop.newDistConstant(val));
+        setConstantProfileProp((IPropertySet.Prop) prop, prop.newDistConstant(val));
     }
     
     public void removeProfileProp(IPropertySet.Prop prop)

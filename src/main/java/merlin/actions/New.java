@@ -1,0 +1,77 @@
+package merlin.actions;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import merlin.Intl;
+import merlin.MerlinApp;
+import merlin.data.Composite;
+import merlin.data.ICompElement;
+import merlin.data.MerlinData;
+import merlin.data.SimParams;
+import merlin.data.egress.Floor;
+import merlin.data.egress.agents.OccProfile;
+import merlin.data.egress.scripting.Behavior;
+
+/**
+ * File &gt; New: the empty model the program starts with.
+ */
+public class New extends AMerlinOp
+{
+	public static final UIHook UI_HOOK = new UIHook(new New(), Intl.intl("&New,N,New model,Start a new, empty model"));
+
+	@Override
+	public void run(MerlinApp app, MerlinData data)
+	{
+		if (!app.promptSaveIfModified())
+			return;
+		data.beginWrite();
+		try
+		{
+			newModel(app, data);
+			data.modified = false;
+			data.changed(data, MerlinData.MODIFIED_CHANGED);
+		}
+		finally
+		{
+			data.endWrite();
+		}
+		Undo.clear();
+	}
+
+	/**
+	 * Empties md in place (undoably, inside an open Undo group) and gives it the start of every model: its one
+	 * floor at z = 0 (the active floor, emptied), a default occupant profile, a default behaviour that goes to
+	 * any exit, fresh name generators and simulation parameters; no file.
+	 */
+	public static void newModel(MerlinApp app, MerlinData md)
+	{
+		Floor active = md.floors.getActive();
+		for (Composite<?> root : md.getRoots())
+			removeAll(md, root == md.floors ? active : root);
+		List<Floor> others = new ArrayList<>(md.floors.getMembers());
+		others.remove(active);
+		removeAll(md, others);
+
+		OccProfile prof = new OccProfile();
+		prof.setName(Intl.intl("Default"));
+		AddObject.add(md, md.profiles, 0, prof);
+		AddObject.add(md, md.behaviors, 0, new Behavior(Intl.intl("Goto Any Exit")));
+
+		md.resetNameGens();
+		md.simParams = new SimParams();
+		md.filename = null;
+	}
+
+	private static void removeAll(MerlinData md, Composite<?> parent)
+	{
+		removeAll(md, new ArrayList<>(parent.getMembers()));
+	}
+
+	private static void removeAll(MerlinData md, List<? extends ICompElement> objs)
+	{
+		Undo.insertUndoEntry_add(md, objs);
+		for (ICompElement o : objs)
+			((Composite<?>) md.hierarchy.getParent(o)).remove(o);
+	}
+}

@@ -1,0 +1,61 @@
+package merlin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.util.List;
+
+import javax.vecmath.Point2d;
+
+import merlin.actions.AMerlinOp;
+import merlin.actions.AddObject;
+import merlin.actions.UIHook;
+import merlin.actions.Undo;
+import merlin.data.MerlinData;
+import merlin.data.egress.Floor;
+import merlin.data.egress.geom.EgressRoom;
+import merlin.data.egress.geom.RoomUtil;
+import merlin.geom.Geometry;
+
+import org.junit.Test;
+
+public class MerlinAppTest
+{
+	@Test
+	public void startBuildsNewModel()
+	{
+		MerlinData md = new MerlinApp().getData();
+		assertEquals(1, md.floors.getMembers().size());
+		assertEquals(0, md.floors.getActive().getWorkingZ().getValue(Geometry.LENGTH_UNIT), 0);
+		assertEquals(1, md.profiles.getMembers().size());
+		assertEquals(1, md.behaviors.getMembers().size());
+		assertEquals("Room00", md.roomNameGen.getCurrentName());
+		assertFalse(md.modified);
+	}
+
+	@Test
+	public void undoRevertsEditMadeThroughUIHook()
+	{
+		MerlinApp app = new MerlinApp();
+		Floor floor = app.getData().floors.getActive();
+		EgressRoom room = new EgressRoom("Room00", RoomUtil.toModel(List.<Point2d[]> of(new Point2d[] {
+			new Point2d(0, 0), new Point2d(4, 0), new Point2d(4, 4), new Point2d(0, 4) }), RoomUtil.floorPlane(0)));
+		UIHook.run(null, "test", new AMerlinOp() {
+			@Override
+			public void run(MerlinApp a, MerlinData data)
+			{
+				Undo.begin("New Room");
+				AddObject.add(data, floor, floor.getMembers().size(), room);
+				Undo.end(data);
+			}
+		}, 0);
+		assertTrue(floor.contains(room));
+		assertEquals("New Room", Undo.getUndoName());
+
+		Undo.undo(app.getData());
+		assertFalse(floor.contains(room));
+		assertNull(Undo.getUndoName());
+	}
+}

@@ -1,0 +1,60 @@
+package merlin.gui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Collection;
+import java.util.List;
+
+import javax.vecmath.Point2d;
+
+import merlin.MerlinApp;
+import merlin.actions.Undo;
+import merlin.builders.DoorBuilder;
+import merlin.data.ICompElement;
+import merlin.data.JsonObj;
+import merlin.data.MerlinData;
+import merlin.data.egress.geom.EgressDoor;
+import merlin.data.egress.geom.EgressRoom;
+import merlin.data.egress.geom.RoomUtil;
+import merlin.geom.Geometry;
+
+import org.junit.Test;
+
+import thunderheadeng.units.UnitPoint3D;
+
+/** JSON records added through JsonDlg, and Find by name. */
+public class JsonFindTest {
+
+  @Test
+  public void addJsonIsUndoable() {
+    MerlinData md = new MerlinApp().getData();
+    JsonObj obj = JsonDlg.addJson(md, null);
+    assertTrue(md.json.contains(obj));
+    Undo.undo(md);
+    assertTrue(md.json.getMembers().isEmpty());
+  }
+
+  private static EgressRoom room(String name, double x0) {
+    return new EgressRoom(name, RoomUtil.toModel(List.<Point2d[]> of(new Point2d[] {
+      new Point2d(x0, 0), new Point2d(x0 + 4, 0), new Point2d(x0 + 4, 4), new Point2d(x0, 4) }), RoomUtil.floorPlane(0)));
+  }
+
+  @Test
+  public void findsRoomsByName() {
+    MerlinApp app = new MerlinApp();
+    MerlinData md = app.getData();
+    EgressRoom r0 = room("Room00", 0), r1 = room("Room01", 4);
+    md.floors.getActive().add(r0);
+    md.floors.getActive().add(r1);
+    DoorBuilder doors = new DoorBuilder(md);
+    doors.setP1(new UnitPoint3D(4, 2, 0, Geometry.LENGTH_UNIT));
+    doors.addDoor(null);
+    assertEquals(1, md.floors.getDeepMembers(EgressDoor.class).size());
+
+    Collection<ICompElement> rooms = FindDlg.find(md, "Room");
+    assertEquals(2, rooms.size());
+    assertTrue(rooms.contains(r0) && rooms.contains(r1));
+    assertTrue(FindDlg.find(md, "Kitchen").isEmpty());
+  }
+}

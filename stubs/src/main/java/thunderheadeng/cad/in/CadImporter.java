@@ -1,0 +1,10 @@
+// Stand-in for the Thunderhead CAD import library (not available): the formats read (ASCII DXF only).
+package thunderheadeng.cad.in;
+
+public class CadImporter {
+
+   public static String[] getSupportedFileFormats()
+   {
+      return new String[] { "dxf" };
+   }
+}

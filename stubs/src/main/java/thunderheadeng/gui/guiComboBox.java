@@ -1,0 +1,63 @@
+// Stand-in for the maker's GUI library (thunderheadeng.gui.guiComboBox): a JComboBox whose items can be replaced
+// in one call and that remembers whether the selection changed.
+package thunderheadeng.gui;
+
+import java.util.Arrays;
+import java.util.Collection;
+
+import javax.swing.DefaultComboBoxModel;
+import javax.swing.JComboBox;
+
+public class guiComboBox<T> extends JComboBox<T> implements Modifiable
+{
+    private boolean d_modified;
+
+    public guiComboBox()
+    {
+        addActionListener(e -> d_modified = true);
+    }
+
+    public guiComboBox(Collection<T> items)
+    {
+        this();
+        setItems(items);
+    }
+
+    /** Replaces the items; the selection stays when it is still among them. */
+    public void setItems(Collection<T> items)
+    {
+        Object sel = getSelectedItem();
+        DefaultComboBoxModel<T> model = new DefaultComboBoxModel<>();
+        model.addAll(items);
+        setModel(model);
+        if (isEditable() || items.contains(sel))
+            setSelectedItem(sel);
+        else
+            setSelectedIndex(-1);
+    }
+
+    public void setItems(T[] items)
+    {
+        setItems(Arrays.asList(items));
+    }
+
+    /** The selected item (in an editable box, the text typed). */
+    @Override
+    @SuppressWarnings("unchecked")
+    public T getSelectedItem()
+    {
+        return (T) super.getSelectedItem();
+    }
+
+    @Override
+    public boolean isModified()
+    {
+        return d_modified;
+    }
+
+    @Override
+    public void setModified(boolean m)
+    {
+        d_modified = m;
+    }
+}
