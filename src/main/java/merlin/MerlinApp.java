@@ -17,7 +17,6 @@ import javax.swing.AbstractAction;
 import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
-import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
@@ -77,7 +76,6 @@ public class MerlinApp extends Application implements IEventObserver
 	private JFrame d_frame;
 	private guiFileChooser d_fileChooser;
 	private int d_waitDepth = 0;
-	private JMenu d_recentMenu;
 	private long d_lastAutosave = System.currentTimeMillis();
 
 	public static void main(String[] args)
@@ -96,16 +94,8 @@ public class MerlinApp extends Application implements IEventObserver
 		s_app = this;
 		super.setWorkingDir(MerlinPrefs.get(MerlinPrefs.WORKING_DIR));
 		d_data = new MerlinData();
-		d_data.beginWrite();
-		try
-		{
-			New.newModel(this, d_data);
-			d_data.modified = false;
-		}
-		finally
-		{
-			d_data.endWrite();
-		}
+		New.newModel(this, d_data);
+		d_data.modified = false;
 		Undo.clear();
 		d_modelView = new ModelView(d_data);
 		d_tree = new ModelTree(d_data);
@@ -212,8 +202,7 @@ public class MerlinApp extends Application implements IEventObserver
 	{
 		if (!d_data.modified)
 			return true;
-		String name = d_data.filename == null ? Intl.intl("untitled") : new File(d_data.filename).getName();
-		int answer = JOptionPane.showConfirmDialog(d_frame, String.format(Intl.intl("Save changes to %s?"), name),
+		int answer = JOptionPane.showConfirmDialog(d_frame, String.format(Intl.intl("Save changes to %s?"), fileName()),
 			getAppName(), JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.WARNING_MESSAGE);
 		if (answer == JOptionPane.YES_OPTION)
 			return Save.saveToFile(this, d_data, false);
@@ -271,8 +260,12 @@ public class MerlinApp extends Application implements IEventObserver
 	{
 		if (d_frame == null)
 			return;
-		String name = d_data.filename == null ? Intl.intl("untitled") : new File(d_data.filename).getName();
-		d_frame.setTitle(String.format("%s%s - %s", name, d_data.modified ? "*" : "", Version.FULL_NAME));
+		d_frame.setTitle(String.format("%s%s - %s", fileName(), d_data.modified ? "*" : "", Version.FULL_NAME));
+	}
+
+	private String fileName()
+	{
+		return d_data.filename == null ? Intl.intl("untitled") : new File(d_data.filename).getName();
 	}
 
 	private static List<String> getRecentFiles()
@@ -332,7 +325,8 @@ public class MerlinApp extends Application implements IEventObserver
 			@Override
 			public void windowClosing(WindowEvent e)
 			{
-				exit();
+				if (promptSaveIfModified())
+					System.exit(0);
 			}
 		});
 		d_frame.setSize(new Dimension(1100, 750));
@@ -344,118 +338,42 @@ public class MerlinApp extends Application implements IEventObserver
 			checkForUpdates(true);
 	}
 
-	private void exit()
-	{
-		if (!promptSaveIfModified())
-			return;
-		d_frame.dispose();
-		System.exit(0);
-	}
-
 	private JMenuBar createMenuBar()
 	{
 		JMenuBar bar = new JMenuBar();
-
-		JMenu file = menu(bar, Intl.intl("&File"));
-		file.add(New.UI_HOOK);
-		file.add(item(Intl.intl("&Open...,O,Open model"), () -> {
+		JMenu file = menu(bar, Intl.intl("&File"), New.UI_HOOK, item(Intl.intl("&Open...,O,Open model"), () -> {
 			File f = guiUtil.getOpenFile(this, d_data, "LastDir.Open", "pth", Intl.intl("Pathfinder Model"));
 			if (f != null)
 				open(f.getPath());
-		}));
-		file.add(Save.UI_HOOK);
-		file.add(SaveAs.UI_HOOK);
-		file.addSeparator();
-		file.add(Import.UI_HOOK);
-		file.add(WriteVis.UI_HOOK);
-		file.addSeparator();
-		d_recentMenu = new JMenu(Intl.intl("Recent Files"));
-		file.add(d_recentMenu);
-		file.addMenuListener(new MenuListener() {
-			@Override
-			public void menuSelected(MenuEvent e)
-			{
-				d_recentMenu.removeAll();
-				for (String f : getRecentFiles())
-					d_recentMenu.add(new JMenuItem(new AbstractAction(f) {
-						private static final long serialVersionUID = 1L;
-
-						@Override
-						public void actionPerformed(java.awt.event.ActionEvent ev)
-						{
-							open(f);
-						}
-					}));
-				d_recentMenu.setEnabled(d_recentMenu.getItemCount() > 0);
-			}
-
-			@Override
-			public void menuDeselected(MenuEvent e)
-			{
-			}
-
-			@Override
-			public void menuCanceled(MenuEvent e)
-			{
-			}
+		}), Save.UI_HOOK, SaveAs.UI_HOOK, Import.UI_HOOK, WriteVis.UI_HOOK);
+		JMenu recent = new JMenu(Intl.intl("Recent Files"));
+		file.add(recent);
+		onShow(file, () -> {
+			recent.removeAll();
+			for (String f : getRecentFiles())
+				recent.add(item(f + ",-", () -> open(f)));
 		});
-		file.addSeparator();
-		file.add(item(Intl.intl("E&xit,-,Exit"), this::exit));
-
-		JMenu edit = menu(bar, Intl.intl("&Edit"));
 		UIHook undo = item(Intl.intl("&Undo,Z,Undo the last edit"), () -> Undo.undo(d_data));
-		edit.add(undo);
-		edit.addMenuListener(new MenuListener() {
-			@Override
-			public void menuSelected(MenuEvent e)
-			{
-				String name = Undo.getUndoName();
-				undo.putValue(AbstractAction.NAME, name == null ? Intl.intl("Undo") : String.format(Intl.intl("Undo %s"), name));
-				undo.setEnabled(name != null);
-			}
-
-			@Override
-			public void menuDeselected(MenuEvent e)
-			{
-				undo.setEnabled(true);
-			}
-
-			@Override
-			public void menuCanceled(MenuEvent e)
-			{
-			}
-		});
-		edit.addSeparator();
-		edit.add(item(Intl.intl("&Find...,F,Find objects"), () -> new FindDlg(d_frame, d_data).doModeless()));
-		edit.add(item(Intl.intl("&Preferences...,-,Edit preferences"), () -> {
-			EditPreferencesDlg dlg = new EditPreferencesDlg(d_frame);
-			dlg.init(this);
-			if (dlg.doModal() == 1)
-				dlg.commit(this, new HashSet<>());
-		}));
-
-		JMenu model = menu(bar, Intl.intl("&Model"));
-		model.add(SetZAction.UI_HOOK);
-		model.add(MergeGeom.UI_HOOK);
-		model.addSeparator();
-		model.add(item(Intl.intl("Edit &Profiles...,-,Edit occupant profiles"), () -> {
+		onShow(menu(bar, Intl.intl("&Edit"), undo, item(Intl.intl("&Find...,F,Find objects"), () -> new FindDlg(d_frame, d_data).doModeless()),
+			item(Intl.intl("&Preferences...,-,Edit preferences"), () -> {
+				EditPreferencesDlg dlg = new EditPreferencesDlg(d_frame);
+				dlg.init(this);
+				if (dlg.doModal() == 1)
+					dlg.commit(this, new HashSet<>());
+			})), () -> undo.putValue(AbstractAction.NAME, Undo.getUndoName() == null ? Intl.intl("Undo")
+				: String.format(Intl.intl("Undo %s"), Undo.getUndoName())));
+		menu(bar, Intl.intl("&Model"), SetZAction.UI_HOOK, MergeGeom.UI_HOOK, item(Intl.intl("Edit &Profiles...,-,Edit occupant profiles"), () -> {
 			ProfilesDlg dlg = new ProfilesDlg(d_frame, getUnitSystem());
 			dlg.init(d_data, ManagerDlg.compositeManager(md -> md.profiles), null);
 			dlg.doModal();
-		}));
-		model.add(item(Intl.intl("&JSON...,-,Edit JSON records"), () -> {
+		}), item(Intl.intl("&JSON...,-,Edit JSON records"), () -> {
 			JsonDlg dlg = new JsonDlg(d_frame, getUnitSystem());
 			dlg.init(d_data, ManagerDlg.compositeManager(md -> md.json), null);
 			dlg.doModal();
 		}));
-
-		JMenu sim = menu(bar, Intl.intl("&Simulation"));
-		sim.add(RunInferno.UI_HOOK_RUN);
-		sim.add(RunInferno.UI_HOOK_DEBUG);
-
-		JMenu help = menu(bar, Intl.intl("&Help"));
-		help.add(item(Intl.intl("&About,-,About"), () -> new AboutDlg(d_frame, PathfinderLM.getInstance()).doModal()));
-		help.add(item(Intl.intl("Check for &Updates...,-,Check for updates"), () -> checkForUpdates(false)));
+		menu(bar, Intl.intl("&Simulation"), RunInferno.UI_HOOK_RUN, RunInferno.UI_HOOK_DEBUG);
+		menu(bar, Intl.intl("&Help"), item(Intl.intl("&About,-,About"), () -> new AboutDlg(d_frame, PathfinderLM.getInstance()).doModal()),
+			item(Intl.intl("Check for &Updates...,-,Check for updates"), () -> checkForUpdates(false)));
 		return bar;
 	}
 
@@ -466,12 +384,35 @@ public class MerlinApp extends Application implements IEventObserver
 		MerlinPrefs.set(MerlinPrefs.CHECK_UPDATES_ON_OPEN, dlg.isCheckOnOpen());
 	}
 
-	private static JMenu menu(JMenuBar bar, String spec)
+	private static JMenu menu(JMenuBar bar, String spec, UIHook... items)
 	{
 		JMenu menu = new JMenu(spec.replace("&", ""));
 		menu.setMnemonic(spec.charAt(spec.indexOf('&') + 1));
+		for (UIHook item : items)
+			menu.add(item);
 		bar.add(menu);
 		return menu;
+	}
+
+	private static void onShow(JMenu menu, Runnable update)
+	{
+		menu.addMenuListener(new MenuListener() {
+			@Override
+			public void menuSelected(MenuEvent e)
+			{
+				update.run();
+			}
+
+			@Override
+			public void menuDeselected(MenuEvent e)
+			{
+			}
+
+			@Override
+			public void menuCanceled(MenuEvent e)
+			{
+			}
+		});
 	}
 
 	/** A menu item for the program's own commands (those that are not model edits with a UI_HOOK of their own). */

@@ -7,34 +7,23 @@ import org.jscience.physics.units.Unit;
 import thunderheadeng.units.UnitDouble;
 import thunderheadeng.util.TeciProps;
 
-/**
- * The user's settings: each key has a default and is kept between runs in the user's preferences
- * (java.util.prefs, node "merlin"). Values are read from the preferences each time, so a change made by one
- * part of the program (or a reload) is seen by every other.
- */
+/** The user's settings, each with a default, kept between runs in java.util.prefs (node "merlin"). */
 public class MerlinPrefs
 {
-	/** Name the objects in the simulator's records (annotate the run). */
 	public static final TeciProps.Prop<Boolean> KEY_ANNOTATE = new TeciProps.Prop<>("Run.Annotate", false);
 	// renderer settings: stored only (the 3D renderer is not part of this build)
 	public static final TeciProps.Prop<Boolean> KEY_USEVERTEXBUFFERS = new TeciProps.Prop<>("Render.UseVertexBuffers", true);
 	public static final TeciProps.Prop<Boolean> KEY_HARDWARE_SKINNING_VP10 = new TeciProps.Prop<>("Render.HardwareSkinningVP10", false);
 	public static final TeciProps.Prop<Boolean> KEY_HARDWARE_SKINNING_GLSL140 = new TeciProps.Prop<>("Render.HardwareSkinningGLSL140", false);
 	public static final TeciProps.Prop<Long> KEY_RFIXED_MAX_VB_SIZE = new TeciProps.Prop<>("Render.MaxVBSize", 4096L * 1024L);
-	/** Autosave the model to a side file every BACKUP_AUTOSAVE_INTERVAL minutes. */
 	public static final TeciProps.Prop<Boolean> BACKUP_AUTOSAVE = new TeciProps.Prop<>("Backup.Autosave", true);
 	public static final TeciProps.Prop<Double> BACKUP_AUTOSAVE_INTERVAL = new TeciProps.Prop<>("Backup.AutosaveInterval", 10.0);
-	/** Copy a model's file aside when it is opened. */
 	public static final TeciProps.Prop<Boolean> BACKUP_BACKUPONOPEN = new TeciProps.Prop<>("Backup.BackupOnOpen", true);
-	/** Largest distance (m) between a curved edge / face and its facets when imported geometry is written. */
 	public static final TeciProps.Prop<Double> DISPLAY_EDGE_ERROR = new TeciProps.Prop<>("Display.EdgeError", 0.01);
 	public static final TeciProps.Prop<Double> DISPLAY_FACE_ERROR = new TeciProps.Prop<>("Display.FaceError", 0.01);
 	public static final TeciProps.Prop<Boolean> ShowCustomProfilesWarning = new TeciProps.Prop<>("ShowCustomProfilesWarning", true);
-	/** Help &gt; Check for Updates at start. */
 	public static final TeciProps.Prop<Boolean> CHECK_UPDATES_ON_OPEN = new TeciProps.Prop<>("CheckUpdatesOnOpen", false);
-	/** The models last opened or saved, newest first, one a line. */
 	public static final TeciProps.Prop<String> RECENT_FILES = new TeciProps.Prop<>("RecentFiles", "");
-	/** The folder of the last model opened or saved. */
 	public static final TeciProps.Prop<String> WORKING_DIR = new TeciProps.Prop<>("WorkingDir", System.getProperty("user.home"));
 
 	private static Preferences node()

@@ -78,13 +78,21 @@ public class ModelTree extends JTree implements IEventObserver
 	/** Rebuilds the tree from the model, keeping the expanded nodes expanded. */
 	private void reload()
 	{
-		List<TreePath> expanded = new ArrayList<>();
-		Enumeration<TreePath> e = getExpandedDescendants(new TreePath(d_data));
-		if (e != null)
-			expanded.addAll(java.util.Collections.list(e));
-		setModel(new Model(d_data));
-		for (TreePath p : expanded)
-			expandPath(p);
+		d_syncing = true;
+		try
+		{
+			List<TreePath> expanded = new ArrayList<>();
+			Enumeration<TreePath> e = getExpandedDescendants(new TreePath(d_data));
+			if (e != null)
+				expanded.addAll(java.util.Collections.list(e));
+			setModel(new Model(d_data));
+			for (TreePath p : expanded)
+				expandPath(p);
+		}
+		finally
+		{
+			d_syncing = false;
+		}
 	}
 
 	/** Selects (and scrolls to) the model's selected objects. */

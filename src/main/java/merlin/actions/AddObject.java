@@ -1,11 +1,13 @@
 package merlin.actions;
 
+import java.util.Collection;
+
 import merlin.data.Composite;
 import merlin.data.ICompElement;
 import merlin.data.MerlinData;
 
 /**
- * Adds objects to a composite of the model, undoably (call inside Undo.begin/end).
+ * Adds objects to the model and removes them, undoably (call inside Undo.begin/end).
  */
 public class AddObject
 {
@@ -17,5 +19,13 @@ public class AddObject
 			parent.add(index++, obj);
 			Undo.insertUndoEntry_delete(md, parent, obj);
 		}
+	}
+
+	/** Removes objs from the composites holding them, undoably. */
+	public static void delete(MerlinData md, Collection<? extends ICompElement> objs)
+	{
+		Undo.insertUndoEntry_add(md, objs);
+		for (ICompElement o : objs)
+			((Composite<?>) md.hierarchy.getParent(o)).remove(o);
 	}
 }

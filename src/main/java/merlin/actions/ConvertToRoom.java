@@ -30,11 +30,7 @@ public class ConvertToRoom
 		}
 	}
 
-	/**
-	 * The room copy of occ, or null when occ has no room form. A room's copy brings no new doors: the doors
-	 * joined to it stay in the model and join the room that replaces it. keepProps and all (the objects
-	 * converted together) are for kinds of occupiable with doors of their own; rooms need neither.
-	 */
+	/** The room copy of occ (null if occ is no room); its doors stay in the model and join the new room. */
 	public static ConvertedRoom convertToRoom(IEgressOccupiable occ, boolean keepProps, Collection<? extends IEgressOccupiable> all)
 	{
 		if (!(occ instanceof EgressRoom))

@@ -34,7 +34,8 @@ import thunderheadeng.units.UnitDouble;
  * plane (the rooms of a floor, a stair's slope) are triangulated together by a conforming Delaunay
  * triangulation whose constraints are every area's outline and every door edge, cut into pieces
  * no longer than the maximum edge length; where that length is set, points are also sown over the
- * floor at that spacing, but no nearer a wall than the occupant radius. Each triangle belongs to
+ * floor at that spacing, but no nearer a wall than the occupant radius, and the middles of edges
+ * still too long are added until none is. Each triangle belongs to
  * the smallest floor area under it (a door's floor before its rooms'); its edges on a door are
  * marked as that door, and its edges on the outside or between two areas as walls.
  */
@@ -130,7 +131,7 @@ public class InfernoGeomBuilder {
       if (!ig.type.isArea())
         lines.add(ig);
     for (Plane plane : groupByPlane(igeoms))
-      b.triangulate(plane, lines, maxEdge, radius);
+      b.triangulate(plane, lines, maxEdge * plane.n.z, radius); // plan length, so no slope's edge is longer
     b.markEdges(lines);
     return new InfernoGeomBuilder[] { b };
   }
@@ -182,6 +183,7 @@ public class InfernoGeomBuilder {
     return g;
   }
 
+  /** Triangulates the plane's areas, no edge longer than maxEdge in plan. */
   private void triangulate(Plane plane, List<InfernoGeom> lines, double maxEdge, double radius) {
     List<Geometry> segs = new ArrayList<>();
     Map<InfernoGeom, PreparedGeometry> shapes = new LinkedHashMap<>();

@@ -6,7 +6,6 @@ import java.util.List;
 import merlin.Intl;
 import merlin.MerlinApp;
 import merlin.data.Composite;
-import merlin.data.ICompElement;
 import merlin.data.MerlinData;
 import merlin.data.SimParams;
 import merlin.data.egress.Floor;
@@ -48,10 +47,10 @@ public class New extends AMerlinOp
 	{
 		Floor active = md.floors.getActive();
 		for (Composite<?> root : md.getRoots())
-			removeAll(md, root == md.floors ? active : root);
+			AddObject.delete(md, new ArrayList<>((root == md.floors ? active : root).getMembers()));
 		List<Floor> others = new ArrayList<>(md.floors.getMembers());
 		others.remove(active);
-		removeAll(md, others);
+		AddObject.delete(md, others);
 
 		OccProfile prof = new OccProfile();
 		prof.setName(Intl.intl("Default"));
@@ -61,17 +60,5 @@ public class New extends AMerlinOp
 		md.resetNameGens();
 		md.simParams = new SimParams();
 		md.filename = null;
-	}
-
-	private static void removeAll(MerlinData md, Composite<?> parent)
-	{
-		removeAll(md, new ArrayList<>(parent.getMembers()));
-	}
-
-	private static void removeAll(MerlinData md, List<? extends ICompElement> objs)
-	{
-		Undo.insertUndoEntry_add(md, objs);
-		for (ICompElement o : objs)
-			((Composite<?>) md.hierarchy.getParent(o)).remove(o);
 	}
 }

@@ -23,8 +23,7 @@ public class UIHook extends AbstractAction
 {
 	private static final long serialVersionUID = 1L;
 
-	/** run flag: a quick edit from a drawing tool; no wait cursor. (Flag 2, the caller reads the op's results
-	 * right after run returns, always holds: run finishes the op before it returns.) */
+	/** run flag: a quick edit from a drawing tool, no wait cursor (flag 2, "wait for the op", always holds). */
 	private static final int FLAG_NO_WAIT_CURSOR = 4;
 
 	private final AMerlinOp d_op;

@@ -119,14 +119,21 @@ public class Undo
 	@SuppressWarnings({ "rawtypes", "unchecked" })
 	public static void insertUndoEntry_add(MerlinData md, Collection<?> objs)
 	{
+		List<Object[]> places = new ArrayList<>(); // parent, index, obj
 		for (Object o : objs)
-		{
-			if (!(md.hierarchy.getParent(o) instanceof Composite))
-				continue;
-			Composite parent = (Composite) md.hierarchy.getParent(o);
-			int index = parent.indexOf(o);
-			record(() -> parent.add(Math.min(index, parent.getMembers().size()), (ICompElement) o));
-		}
+			if (md.hierarchy.getParent(o) instanceof Composite)
+			{
+				Composite parent = (Composite) md.hierarchy.getParent(o);
+				places.add(new Object[] { parent, parent.indexOf(o), o });
+			}
+		places.sort((a, b) -> (Integer) a[1] - (Integer) b[1]);
+		record(() -> {
+			for (Object[] p : places)
+			{
+				Composite parent = (Composite) p[0];
+				parent.add(Math.min((Integer) p[1], parent.getMembers().size()), (ICompElement) p[2]);
+			}
+		});
 	}
 
 	/** Undoing puts back obj's present state (record it before obj is changed). */

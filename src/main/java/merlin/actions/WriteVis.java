@@ -157,7 +157,7 @@ public class WriteVis extends AMerlinOp
 			final Image orig = Image.load(file, src);
 			final HashableImage hashImg = new HashableImage(orig);
 			
-			if (!hashImg.equals(orig))
+			if (!hashImg.equals(image))
 			{
 				return true;
 			}

@@ -14,7 +14,7 @@ public abstract class AMerlinObj implements IMerlinObj
 
 	private static final Set<Object> s_propTypes = Collections.singleton(MerlinData.VISIBILITY);
 
-	private boolean d_visible = true;
+	private boolean d_hidden;
 
 	private transient MerlinData d_domain;
 	private transient int d_pauseCount;
@@ -83,15 +83,15 @@ public abstract class AMerlinObj implements IMerlinObj
 	@Override
 	public boolean isVisible()
 	{
-		return d_visible;
+		return !d_hidden;
 	}
 
 	@Override
 	public void setVisible(boolean visible)
 	{
-		if(visible != d_visible)
+		if(d_hidden == visible)
 		{
-			d_visible = visible;
+			d_hidden = !visible;
 			changedEvt(MerlinData.VISIBILITY);
 		}
 	}

@@ -3,12 +3,14 @@ package merlin.data;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.Serializable;
-import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.Executors;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 import java.util.function.Predicate;
 
@@ -198,49 +200,28 @@ public class MerlinData implements Serializable
 	/** Runs call on the event thread (waiting for it) and returns its result. */
 	public <T> T ui(Callable<T> call)
 	{
-		final Object[] result = new Object[1];
-		final Runnable r = () -> {
-			try
-			{
-				result[0] = call.call();
-			}
-			catch(RuntimeException e)
-			{
-				throw e;
-			}
-			catch(Exception e)
-			{
-				throw new RuntimeException(e);
-			}
-		};
+		final FutureTask<T> task = new FutureTask<>(call);
 		if(SwingUtilities.isEventDispatchThread())
-			r.run();
+			task.run();
 		else
+			SwingUtilities.invokeLater(task);
+		try
 		{
-			try
-			{
-				SwingUtilities.invokeAndWait(r);
-			}
-			catch(InvocationTargetException e)
-			{
-				throw e.getCause() instanceof RuntimeException ? (RuntimeException)e.getCause()
-						: new RuntimeException(e.getCause());
-			}
-			catch(InterruptedException e)
-			{
-				Thread.currentThread().interrupt();
-				throw new RuntimeException(e);
-			}
+			return task.get();
 		}
-		return (T)result[0];
+		catch(ExecutionException e)
+		{
+			throw e.getCause() instanceof RuntimeException ? (RuntimeException)e.getCause() : new RuntimeException(e.getCause());
+		}
+		catch(InterruptedException e)
+		{
+			throw new RuntimeException(e);
+		}
 	}
 
 	public void ui(Runnable run)
 	{
-		ui(() -> {
-			run.run();
-			return null;
-		});
+		ui(Executors.callable(run));
 	}
 
 	///////////////////////// Queries ////////////////////////

@@ -1,5 +1,6 @@
 package merlin.data;
 
+import java.util.Arrays;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
@@ -13,12 +14,7 @@ public abstract class NamedMerlinObj extends AMerlinObj implements INamed
 	/** String */
 	public static final Object NAME = "NamedMerlinObj.NAME";
 
-	private static final Set<Object> s_propTypes = new LinkedHashSet<>();
-	static
-	{
-		s_propTypes.add(NAME);
-		s_propTypes.add(MerlinData.VISIBILITY);
-	}
+	private static final Set<Object> s_propTypes = new LinkedHashSet<>(Arrays.asList(NAME, MerlinData.VISIBILITY));
 
 	private String d_name;
 

@@ -1,7 +1,6 @@
 package merlin.gui;
 
 import java.awt.BorderLayout;
-import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
@@ -11,7 +10,6 @@ import java.util.function.Function;
 
 import javax.swing.AbstractAction;
 import javax.swing.Action;
-import javax.swing.DefaultListCellRenderer;
 import javax.swing.DefaultListModel;
 import javax.swing.JButton;
 import javax.swing.JFrame;
@@ -28,7 +26,6 @@ import merlin.actions.UIHook;
 import merlin.actions.Undo;
 import merlin.data.Composite;
 import merlin.data.ICompElement;
-import merlin.data.INamed;
 import merlin.data.MerlinData;
 
 import thunderheadeng.gui.IEditor;
@@ -174,14 +171,7 @@ public class ManagerDlg<T, M extends ManagerDlg.IManager<T>> extends guiDialog i
     public ItemList() {
       setModel(d_model);
       setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
-      setCellRenderer(new DefaultListCellRenderer() {
-        @Override
-        public Component getListCellRendererComponent(JList<?> list, Object value, int index, boolean isSelected,
-                                                      boolean cellHasFocus) {
-          Object text = value instanceof INamed ? ((INamed) value).getName() : value;
-          return super.getListCellRendererComponent(list, text, index, isSelected, cellHasFocus);
-        }
-      });
+      setCellRenderer(new NameRenderer());
     }
 
     public int getSelectedIx() {
@@ -216,6 +206,9 @@ public class ManagerDlg<T, M extends ManagerDlg.IManager<T>> extends guiDialog i
       }
       if (d_model.contains(sel)) {
         select(sel);
+        if (!d_editor.isModified()) {
+          d_editor.init(sel); // shows a new name
+        }
       } else {
         d_current = null;
         if (d_model.isEmpty()) {

@@ -1,18 +1,14 @@
 package merlin.gui;
 
-import java.awt.Component;
 import java.awt.Window;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.swing.DefaultListCellRenderer;
 import javax.swing.JComboBox;
-import javax.swing.JList;
 import javax.swing.JTextField;
 
 import merlin.Intl;
 import merlin.data.Composite;
-import merlin.data.INamed;
 import merlin.data.MerlinData;
 
 import thunderheadeng.gui.GridBagHelper;
@@ -42,14 +38,7 @@ public class NewDlg extends guiDialog {
     for (Object obj : existing) {
       d_base.addItem(obj);
     }
-    d_base.setRenderer(new DefaultListCellRenderer() {
-      @Override
-      public Component getListCellRendererComponent(JList<?> list, Object value, int index, boolean isSelected,
-                                                    boolean cellHasFocus) {
-        Object text = value instanceof INamed ? ((INamed) value).getName() : value;
-        return super.getListCellRendererComponent(list, text, index, isSelected, cellHasFocus);
-      }
-    });
+    d_base.setRenderer(new NameRenderer());
 
     GridBagHelper gbh = new GridBagHelper(getDialogPane());
     gbh.addRow(Intl.intl("Name:"), d_name);

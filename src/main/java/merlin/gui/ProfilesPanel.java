@@ -60,13 +60,12 @@ public class ProfilesPanel extends guiPanel implements IEditor<OccProfile> {
     curve(OccProfile.PROP_BOUNDARY_LAYER, Intl.intl("Boundary Layer"), UnitSystem.LENGTH);
     curve(OccProfile.PROP_MIN_SQUEEZE_FACTOR, Intl.intl("Min. Squeeze Factor"), UnitSystem.FRACTION);
     curve(OccProfile.PROP_SLOW_FACTOR, Intl.intl("Slow Factor"), UnitSystem.FRACTION);
-    for (Function1dProp prop : new Function1dProp[] { OccProfile.PROP_FUNDAMENTAL, OccProfile.PROP_STAIR_SPEED_UP,
-        OccProfile.PROP_STAIR_SPEED_DOWN, OccProfile.PROP_RAMP_SPEED_UP, OccProfile.PROP_RAMP_SPEED_DOWN }) {
-      d_funcs.put(prop, new PopupValEditor<IFunction1d>(PopupValEditor.Mode.BUTTON, IFunction1d.class, prop.desc,
-          () -> Function1dEditorFactory.nonNullable(prop, false, () -> d_funcs.get(prop).getValue(),
-                                                    Function1dEditorFactory.ALL_TYPES),
-          v -> Function1dEditorFactory.format(prop, v)));
-    }
+    function(OccProfile.PROP_FUNDAMENTAL, OccProfile.PROP_FUNDAMENTAL.desc);
+    function(OccProfile.PROP_STAIR_SPEED_UP, Intl.intl("Stairs") + ", " + OccProfile.PROP_STAIR_SPEED_UP.desc);
+    function(OccProfile.PROP_STAIR_SPEED_DOWN, Intl.intl("Stairs") + ", " + OccProfile.PROP_STAIR_SPEED_DOWN.desc);
+    function(OccProfile.PROP_RAMP_SPEED_UP, Intl.intl("Ramps") + ", " + OccProfile.PROP_RAMP_SPEED_UP.desc);
+    function(OccProfile.PROP_RAMP_SPEED_DOWN, Intl.intl("Ramps") + ", " + OccProfile.PROP_RAMP_SPEED_DOWN.desc);
+
 
     d_color.addActionListener(e -> {
       Color c = JColorChooser.showDialog(this, Intl.intl("Profile Color"),
@@ -94,7 +93,7 @@ public class ProfilesPanel extends guiPanel implements IEditor<OccProfile> {
       gbh.addRow(e.getValue().getName() + ":", e.getValue());
     }
     for (Map.Entry<Function1dProp, PopupValEditor<IFunction1d>> e : d_funcs.entrySet()) {
-      gbh.addRow(e.getKey().desc + ":", e.getValue());
+      gbh.addRow(e.getValue().getName() + ":", e.getValue());
     }
     gbh.finalizeRows();
     init(null);
@@ -104,6 +103,15 @@ public class ProfilesPanel extends guiPanel implements IEditor<OccProfile> {
     CompactCurvePnl pnl = new CompactCurvePnl(name, unitType);
     pnl.setName(name);
     d_curves.put(prop, pnl);
+  }
+
+  private void function(Function1dProp prop, String name) {
+    PopupValEditor<IFunction1d> ed = new PopupValEditor<IFunction1d>(PopupValEditor.Mode.HTML, IFunction1d.class, name,
+        () -> Function1dEditorFactory.nonNullable(prop, false, () -> d_funcs.get(prop).getValue(),
+                                                  Function1dEditorFactory.ALL_TYPES),
+        v -> Function1dEditorFactory.format(prop, v));
+    ed.setName(name);
+    d_funcs.put(prop, ed);
   }
 
   @Override

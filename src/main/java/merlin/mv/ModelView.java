@@ -53,9 +53,8 @@ import merlin.geom.IMerlinGeomSrc;
 import merlin.mv.tools.ATool;
 import merlin.mv.tools.DoorTool;
 import merlin.mv.tools.PickTool;
-import merlin.mv.tools.PolyTool;
-import merlin.mv.tools.RectTool;
 import merlin.mv.tools.SelectTool;
+import merlin.mv.tools.ShapeTool;
 import merlin.mv.tools.ZPickListener;
 
 import thunderheadeng.geometry.AABox;
@@ -207,17 +206,17 @@ public class ModelView extends JPanel implements IEventObserver {
     ButtonGroup group = new ButtonGroup();
     d_selectBtn = addTool(bar, group, Intl.intl("Select"), () -> new SelectTool(this));
     d_selectBtn.setSelected(true);
-    addTool(bar, group, Intl.intl("Room"), () -> new PolyTool(this, new PolyBuilder(d_data, d_plane, room(BooleanOp.ADD))));
+    addTool(bar, group, Intl.intl("Room"), () -> new ShapeTool(this, new PolyBuilder(d_data, d_plane, room(BooleanOp.ADD))));
     addTool(bar, group, Intl.intl("Rectangle Room"),
-            () -> new RectTool(this, new RectBuilder(d_data, d_plane, room(BooleanOp.ADD))));
+            () -> new ShapeTool(this, new RectBuilder(d_data, d_plane, room(BooleanOp.ADD))));
     addTool(bar, group, Intl.intl("Subtract"),
-            () -> new PolyTool(this, new PolyBuilder(d_data, d_plane, room(BooleanOp.SUBTRACT))));
+            () -> new ShapeTool(this, new PolyBuilder(d_data, d_plane, room(BooleanOp.SUBTRACT))));
     addTool(bar, group, Intl.intl("Rectangle Subtract"),
-            () -> new RectTool(this, new RectBuilder(d_data, d_plane, room(BooleanOp.SUBTRACT))));
+            () -> new ShapeTool(this, new RectBuilder(d_data, d_plane, room(BooleanOp.SUBTRACT))));
     addTool(bar, group, Intl.intl("Door"), () -> new DoorTool(this, new DoorBuilder(d_data), false));
     addTool(bar, group, Intl.intl("Two-Point Door"), () -> new DoorTool(this, new DoorBuilder(d_data), true));
     addTool(bar, group, Intl.intl("Measurement Region"),
-            () -> new RectTool(this, new RectBuilder(d_data, d_plane, new MeasurementRegionBuilder())));
+            () -> new ShapeTool(this, new RectBuilder(d_data, d_plane, new MeasurementRegionBuilder())));
     return bar;
   }
 
@@ -237,15 +236,12 @@ public class ModelView extends JPanel implements IEventObserver {
     return b;
   }
 
-  // events
-  // -----------------------------------------------------------------------
 
   @Override
   public void update(Events events) {
     for (Set<Object> whats : events.getChanged().values()) {
       for (Object what : whats) {
-        if (what == EVT_RESET_CAMERAS
-            || (what instanceof Object[] && Arrays.asList((Object[]) what).contains(EVT_RESET_CAMERAS))) {
+        if (Arrays.asList(what instanceof Object[] ? (Object[]) what : new Object[] { what }).contains(EVT_RESET_CAMERAS)) {
           SwingUtilities.invokeLater(this::resetView);
         }
       }
@@ -278,8 +274,6 @@ public class ModelView extends JPanel implements IEventObserver {
     repaint();
   }
 
-  // coordinates
-  // -----------------------------------------------------------------------
 
   /** World (metres, y up) to screen (pixels, y down). */
   public AffineTransform getWorldToScreen() {
@@ -307,8 +301,6 @@ public class ModelView extends JPanel implements IEventObserver {
     return getWorldToScreen().transform(new Point2D.Double(p.x, p.y), null);
   }
 
-  // the objects shown
-  // -----------------------------------------------------------------------
 
   /** What is drawn, bottom first: imported geometry, rooms, other components, doors, regions, occupants. */
   private List<Object> objects() {
@@ -343,17 +335,20 @@ public class ModelView extends JPanel implements IEventObserver {
     return new Line2D.Double(ends[0].x, ends[0].y, ends[1].x, ends[1].y);
   }
 
+  private static void addPoly(Path2D path, boolean close, Point3d... pts) {
+    path.moveTo(pts[0].x, pts[0].y);
+    for (int i = 1; i < pts.length; i++) {
+      path.lineTo(pts[i].x, pts[i].y);
+    }
+    if (close) {
+      path.closePath();
+    }
+  }
+
   private static Shape roomShape(EgressRoom room) {
     Path2D.Double path = new Path2D.Double(Path2D.WIND_EVEN_ODD);
     for (Point3d[] loop : room.getLoops()) {
-      for (int i = 0; i < loop.length; i++) {
-        if (i == 0) {
-          path.moveTo(loop[i].x, loop[i].y);
-        } else {
-          path.lineTo(loop[i].x, loop[i].y);
-        }
-      }
-      path.closePath();
+      addPoly(path, true, loop);
     }
     return path;
   }
@@ -365,17 +360,11 @@ public class ModelView extends JPanel implements IEventObserver {
       Mesh m = prim.mesh;
       int n = m.primtype == Mesh.LINES ? 2 : m.primtype == Mesh.TRIANGLES ? 3 : 4;
       for (int i = 0; i + n <= m.indices.length; i += n) {
+        Point3d[] v = new Point3d[n];
         for (int j = 0; j < n; j++) {
-          Point3d v = m.vertices[m.indices[i + j]];
-          if (j == 0) {
-            path.moveTo(v.x, v.y);
-          } else {
-            path.lineTo(v.x, v.y);
-          }
+          v[j] = m.vertices[m.indices[i + j]];
         }
-        if (n > 2) {
-          path.closePath();
-        }
+        addPoly(path, n > 2, v);
       }
     }
     return path;
@@ -438,8 +427,6 @@ public class ModelView extends JPanel implements IEventObserver {
     return new UnitPoint3D(p.x, p.y, z, Geometry.LENGTH_UNIT);
   }
 
-  // drawing
-  // -----------------------------------------------------------------------
 
   @Override
   protected void paintComponent(Graphics g0) {

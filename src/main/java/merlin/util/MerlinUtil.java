@@ -28,11 +28,8 @@ import thunderheadeng.util.theUtil;
  */
 public class MerlinUtil {
 
-  private static final String OCCMODEL_IMAGE_DIR = "merlin/icons/occmodels/";
-
-  /** The preview shown for a 3D occupant model that has no preview image of its own. */
-  public static final Image DEFAULT_OCCMODEL_IMAGE =
-      loadImage(MerlinUtil.class.getClassLoader().getResource("merlin/icons/occmodels/default.png"));
+  /** The preview of a 3D occupant model without an image of its own: blank. */
+  public static final Image DEFAULT_OCCMODEL_IMAGE = new BufferedImage(64, 64, BufferedImage.TYPE_INT_ARGB);
 
   public static <T> List<T> filter(Collection<? extends T> coll, Predicate<? super T> filter) {
     return theUtil.filter(coll, filter);
@@ -71,13 +68,9 @@ public class MerlinUtil {
 
   /** The preview image of a 3D occupant model (the default one when it has none). */
   public static Image get3dModelPreviewImage(String modelName) {
-    URL url = MerlinUtil.class.getClassLoader().getResource(OCCMODEL_IMAGE_DIR + modelName + ".png");
-    return url == null ? DEFAULT_OCCMODEL_IMAGE : loadImage(url);
-  }
-
-  private static BufferedImage loadImage(URL url) {
+    URL url = MerlinUtil.class.getClassLoader().getResource("merlin/icons/occmodels/" + modelName + ".png");
     try {
-      return ImageIO.read(url);
+      return url == null ? DEFAULT_OCCMODEL_IMAGE : ImageIO.read(url);
     } catch (IOException ex) {
       throw new UncheckedIOException(ex);
     }

@@ -93,9 +93,7 @@ public abstract class ANewGeomBoolOp extends AMerlinOp implements IEventObserver
 		ICompElement first = orphans.iterator().next();
 		Composite parent = (Composite) data.hierarchy.getParent(first);
 		int index = parent.indexOf(first);
-		Undo.insertUndoEntry_add(data, orphans);
-		for (ICompElement o : orphans)
-			((Composite) data.hierarchy.getParent(o)).remove(o);
+		AddObject.delete(data, orphans);
 		for (ICompElement r : results)
 			AddObject.add(data, parent, Math.min(index++, parent.getMembers().size()), r);
 		for (IEgressConnector door : data.floors.getDeepMembers(IEgressConnector.class))

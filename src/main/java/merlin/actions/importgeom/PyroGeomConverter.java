@@ -8,6 +8,7 @@ import java.util.Set;
 
 import javax.vecmath.Point3d;
 
+import merlin.Intl;
 import merlin.data.GeomComposite;
 import merlin.data.IMerlinObj;
 import merlin.data.ImportedGeom;
@@ -48,7 +49,7 @@ public class PyroGeomConverter
 	{
 		List<IMerlinObj> grids = new ArrayList<>();
 		for (IPyroDataStore.Grid g : d_data.getGrids())
-			grids.add(box(g.id, g.xb, Mesh.LINES, BOX_LINES, GRID_COLOR));
+			grids.add(box(name(g.id, Intl.intl("Mesh"), grids.size()), g.xb, Mesh.LINES, BOX_LINES, GRID_COLOR));
 		return grids;
 	}
 
@@ -56,8 +57,14 @@ public class PyroGeomConverter
 	{
 		GeomComposite<ImportedGeom> objs = new GeomComposite<>(name);
 		for (IPyroDataStore.Obstruction o : d_data.getObstructions())
-			objs.add(box(o.id, o.xb, Mesh.QUADS, BOX_QUADS, OBST_COLOR));
+			objs.add(box(name(o.id, Intl.intl("Obstruction"), objs.getMembers().size()), o.xb, Mesh.QUADS, BOX_QUADS, OBST_COLOR));
 		return objs;
+	}
+
+	/** The record's ID, or prefix and a number when it has none. */
+	private static String name(String id, String prefix, int index)
+	{
+		return (id == null || id.isEmpty()) ? String.format("%s%02d", prefix, index) : id;
 	}
 
 	/** xb: xmin, xmax, ymin, ymax, zmin, zmax. */

@@ -3,18 +3,14 @@ package merlin.data.value;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
-import java.util.Objects;
 
 import org.jscience.physics.units.SI;
 
 import thunderheadeng.units.UnitDouble;
 
-/**
- * A value that starts at an initial value and changes at given times.
- */
+/** A value that starts at an initial value and changes at given times. */
 public class DiscreteVariant implements IVariant
 {
 	static final long serialVersionUID = 1L;
@@ -22,7 +18,6 @@ public class DiscreteVariant implements IVariant
 	private final Object d_initial;
 	private final ArrayList<Entry> d_changes;
 
-	/** changes: the new values and when they take effect (any order). */
 	public DiscreteVariant(Object initial, Entry... changes)
 	{
 		d_initial = initial;
@@ -38,31 +33,7 @@ public class DiscreteVariant implements IVariant
 	/** The changes, in time order. */
 	public List<Entry> getChanges()
 	{
-		return Collections.unmodifiableList(d_changes);
-	}
-
-	@Override
-	public Object getValue(UnitDouble t)
-	{
-		Object val = d_initial;
-		for(Entry e : d_changes)
-			if(e.t.getValue(SI.SECOND) <= t.getValue(SI.SECOND))
-				val = e.val;
-		return val;
-	}
-
-	@Override
-	public boolean equals(Object obj)
-	{
-		return obj == this || (obj instanceof DiscreteVariant
-				&& Objects.equals(((DiscreteVariant)obj).d_initial, d_initial)
-				&& ((DiscreteVariant)obj).d_changes.equals(d_changes));
-	}
-
-	@Override
-	public int hashCode()
-	{
-		return Objects.hash(d_initial, d_changes);
+		return d_changes;
 	}
 
 	/** A value taking effect at time t. */
@@ -77,18 +48,6 @@ public class DiscreteVariant implements IVariant
 		{
 			this.t = t;
 			this.val = val;
-		}
-
-		@Override
-		public boolean equals(Object obj)
-		{
-			return obj instanceof Entry && ((Entry)obj).t.equals(t) && Objects.equals(((Entry)obj).val, val);
-		}
-
-		@Override
-		public int hashCode()
-		{
-			return Objects.hash(t, val);
 		}
 	}
 }

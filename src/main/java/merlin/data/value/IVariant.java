@@ -2,13 +2,7 @@ package merlin.data.value;
 
 import java.io.Serializable;
 
-import thunderheadeng.units.UnitDouble;
-
-/**
- * A value that changes over the simulation time.
- */
+/** A value that changes over the simulation time (a DiscreteVariant). */
 public interface IVariant extends Serializable
 {
-	/** The value at time t. */
-	public Object getValue(UnitDouble t);
 }

@@ -12,20 +12,16 @@ public class VariantUtil
 	/** The value at the start of the simulation. */
 	public static Object getInitialValue(IVariant v)
 	{
-		return v instanceof DiscreteVariant ? ((DiscreteVariant)v).getInitialValue()
-				: v.getValue(new UnitDouble(0, SI.SECOND));
+		return ((DiscreteVariant)v).getInitialValue();
 	}
 
-	/**
-	 * The changes of v in time order; with includeInitial, first the initial value at time 0.
-	 */
+	/** The changes of v in time order; with includeInitial, first the initial value at time 0. */
 	public static List<DiscreteVariant.Entry> getDiscreteValues(IVariant v, boolean includeInitial)
 	{
 		final List<DiscreteVariant.Entry> entries = new ArrayList<>();
 		if(includeInitial)
 			entries.add(new DiscreteVariant.Entry(new UnitDouble(0, SI.SECOND), getInitialValue(v)));
-		if(v instanceof DiscreteVariant)
-			entries.addAll(((DiscreteVariant)v).getChanges());
+		entries.addAll(((DiscreteVariant)v).getChanges());
 		return entries;
 	}
 }

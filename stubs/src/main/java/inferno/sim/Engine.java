@@ -204,7 +204,26 @@ public class Engine extends Observable {
     d_rooms.println(header("time (s)", d_roomNodes));
     d_doors.println(header("time (s)", d_doorNodes));
     d_occs.println("time (s),remaining,exited");
+    int remaining = d_walkers.size();
+    boolean allStuck = false;
+    double lastCsv = -1;
     while (true) {
+      if (d_param.show_vis)
+        printPositions(d_param.out);
+      if (d_time >= nextVis) {
+        d_history.println("t=" + fmt(d_time));
+        printPositions(d_history);
+        nextVis += d_param.dt_vis > 0 ? d_param.dt_vis : dt;
+      }
+      if (d_time >= nextCsv) {
+        writeCsvRow(remaining);
+        lastCsv = d_time;
+        nextCsv += d_param.dt_csv_data > 0 ? d_param.dt_csv_data : 1;
+      }
+      if (d_time >= nextStatus) {
+        report();
+        nextStatus += d_param.dt_wall_meta > 0 ? d_param.dt_wall_meta : 1;
+      }
       synchronized (this) {
         while (d_state == State.PAUSED && !d_cancel)
           waitQuietly();
@@ -219,13 +238,16 @@ public class Engine extends Observable {
         d_state = State.CANCELLED;
         break;
       }
+      if (remaining == 0 || allStuck && nextEvent >= events.size() ||
+          d_param.max_time > 0 && d_time >= d_param.max_time)
+        break;
       boolean changed = false;
       while (nextEvent < events.size() && events.get(nextEvent).time <= d_time) {
         events.get(nextEvent++).op.apply(d_kb);
         changed = true;
       }
-      int remaining = 0;
-      boolean allStuck = true;
+      remaining = 0;
+      allStuck = true;
       for (Walker w : d_walkers) {
         if (w.exitTime >= 0)
           continue;
@@ -239,30 +261,10 @@ public class Engine extends Observable {
           allStuck &= w.stuck;
         }
       }
-      if (d_param.show_vis)
-        printPositions(d_param.out);
-      if (d_time >= nextVis) {
-        d_history.println("t=" + fmt(d_time));
-        printPositions(d_history);
-        nextVis += d_param.dt_vis > 0 ? d_param.dt_vis : dt;
-      }
-      if (d_time >= nextCsv) {
-        writeCsvRow(remaining);
-        nextCsv += d_param.dt_csv_data > 0 ? d_param.dt_csv_data : 1;
-      }
-      if (d_time >= nextStatus) {
-        report();
-        nextStatus += d_param.dt_wall_meta > 0 ? d_param.dt_wall_meta : 1;
-      }
-      boolean over = remaining == 0 || allStuck && nextEvent >= events.size() ||
-          d_param.max_time > 0 && d_time >= d_param.max_time;
-      if (over)
-        break;
       d_time = ++steps * dt;
     }
-    for (Walker w : d_walkers)
-      d_time = Math.max(d_time, w.exitTime);
-    writeCsvRow(remainingCount());
+    if (lastCsv != d_time)
+      writeCsvRow(remaining);
     writeSummary();
     for (PrintStream ps : new PrintStream[] { d_summary, d_rooms, d_doors, d_occs, d_history })
       ps.close();
@@ -276,14 +278,6 @@ public class Engine extends Observable {
     } catch (InterruptedException e) {
       d_cancel = true;
     }
-  }
-
-  private int remainingCount() {
-    int n = 0;
-    for (Walker w : d_walkers)
-      if (w.exitTime < 0)
-        ++n;
-    return n;
   }
 
   /** Moves w for dt along its goals. */
@@ -438,7 +432,7 @@ public class Engine extends Observable {
       }
       for (WingedEdge e : t.edges) {
         Tri n = e.other(t);
-        if (n == null || !passable(e))
+        if (n == null || !passable(e) || n.blockageFactor <= 0)
           continue;
         Point3d mid = e.midpoint();
         double nd = d + at.distance(mid);

@@ -131,10 +131,4 @@ public class AABox implements ITest<AABox>, Serializable {
    {
       return test(box, 0);
    }
-
-   @Override
-   public String toString()
-   {
-      return "AABox[" + d_min + " - " + d_max + "]";
-   }
 }

@@ -37,6 +37,6 @@ public class LineSeg3D implements IParametric3D {
    {
       final Point3d a = Util3D.xform(worldToLocal, p1);
       final Point3d b = Util3D.xform(worldToLocal, p2);
-      return new LineSeg2D(new Point2d(a.x, a.y), new Point2d(b.x, b.y));
+      return t -> new Point2d(a.x + t * (b.x - a.x), a.y + t * (b.y - a.y));
    }
 }

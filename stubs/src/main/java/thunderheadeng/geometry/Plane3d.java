@@ -63,10 +63,4 @@ public class Plane3d implements Serializable {
    {
       return new Plane3d(-a, -b, -c, -d);
    }
-
-   @Override
-   public String toString()
-   {
-      return "Plane3d[" + a + ", " + b + ", " + c + ", " + d + "]";
-   }
 }

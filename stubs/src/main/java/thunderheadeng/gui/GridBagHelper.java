@@ -13,31 +13,10 @@ import java.awt.Insets;
 
 import javax.swing.Box;
 
-public class GridBagHelper
-{
-    public enum Fill
-    {
-        HORIZONTAL(GridBagConstraints.HORIZONTAL);
+public class GridBagHelper {
+    public enum Fill { HORIZONTAL }
 
-        final int value;
-
-        Fill(int value)
-        {
-            this.value = value;
-        }
-    }
-
-    public enum Anchor
-    {
-        RIGHT(GridBagConstraints.EAST);
-
-        final int value;
-
-        Anchor(int value)
-        {
-            this.value = value;
-        }
-    }
+    public enum Anchor { RIGHT }
 
     /** Width of one indent level, in pixels. */
     public int d_indent = 12;
@@ -49,104 +28,79 @@ public class GridBagHelper
     private final int d_colSpace;
     private int d_row, d_col, d_level;
 
-    public GridBagHelper(Container c)
-    {
-        this(c, true);
-    }
+    public GridBagHelper(Container c) { this(c, true); }
 
     /** With spacing, cells of a row are 6 pixels apart. */
-    public GridBagHelper(Container c, boolean spacing)
-    {
+    public GridBagHelper(Container c, boolean spacing) {
         d_container = c;
         d_colSpace = spacing ? 6 : 0;
         c.setLayout(d_layout);
     }
 
-    public void indent()
-    {
-        d_level++;
-    }
+    public void indent() { d_level++; }
 
-    public void unindent()
-    {
-        d_level--;
-    }
+    public void unindent() { d_level--; }
 
     /** Adds items to the current row. */
-    public void add(Object... items)
-    {
+    public void add(Object... items) {
         Component last = null;
-        for (int i = 0; i < items.length; i++)
-        {
+        for (int i = 0; i < items.length; i++) {
             final Object item = items[i] instanceof String ? new guiLabel((String) items[i]) : items[i];
-            if (item instanceof Integer)
-            {
+            if (item instanceof Integer) {
                 int n = (Integer) item;
                 last = place(Box.createRigidArea(new Dimension(n, 0)));
                 if (i == items.length - 1)
                     modify(last, c -> c.weightx = 1);
-            }
-            else if (item instanceof Component)
+            } else if (item instanceof Component)
                 last = place((Component) item);
             else if (item instanceof Double)
-                modify(last, c ->
-                {
+                modify(last, c -> {
                     c.weightx = (Double) item;
                     if (c.weightx > 0 && c.fill == GridBagConstraints.NONE)
                         c.fill = GridBagConstraints.HORIZONTAL;
                 });
-            else if (item instanceof double[])
-            {
+            else if (item instanceof double[]) {
                 double[] w = (double[]) item;
-                modify(last, c ->
-                {
+                modify(last, c -> {
                     c.weightx = w[0];
                     c.weighty = w[1];
                     c.fill = w[0] > 0 && w[1] > 0 ? GridBagConstraints.BOTH
                             : w[0] > 0 ? GridBagConstraints.HORIZONTAL
                             : w[1] > 0 ? GridBagConstraints.VERTICAL : c.fill;
                 });
-            }
-            else if (item instanceof int[])
-            {
+            } else if (item instanceof int[]) {
                 int[] span = (int[]) item;
-                modify(last, c ->
-                {
+                modify(last, c -> {
                     c.gridwidth = span[0];
                     c.gridheight = span[1];
                 });
                 d_col += span[0] - 1;
-            }
-            else if (item instanceof Fill)
-                modify(last, c -> c.fill = ((Fill) item).value);
+            } else if (item instanceof Fill)
+                modify(last, c -> c.fill = GridBagConstraints.HORIZONTAL);
             else if (item instanceof Anchor)
-                modify(last, c -> c.anchor = ((Anchor) item).value);
+                modify(last, c -> c.anchor = GridBagConstraints.EAST);
         }
     }
 
     /** Adds items as a row of their own. */
-    public void addRow(Object... items)
-    {
+    public void addRow(Object... items) {
         add(items);
         d_row++;
         d_col = 0;
     }
 
     /** Adds an indented row. */
-    public void addIdentRow(Object... items)
-    {
+    public void addIdentRow(Object... items) {
         indent();
         addRow(items);
         unindent();
     }
 
     /** Adds one item (a Component or a String) spanning the whole row and filling its width. */
-    public void addFilledRow(Object item)
-    {
+    public void addFilledRow(Object item) {
         Component c = item instanceof String ? new guiLabel((String) item) : (Component) item;
         place(c);
-        modify(c, gbc ->
-        {
+        modify(c, gbc -> {
             gbc.gridwidth = GridBagConstraints.REMAINDER;
             gbc.fill = GridBagConstraints.HORIZONTAL;
             gbc.weightx = 1;
@@ -156,13 +110,9 @@ public class GridBagHelper
     }
 
     /** Ends the layout: spare space goes below and right of the rows. */
-    public void finalizeRows()
-    {
-        GridBagUtil.addGlue(d_container);
-    }
+    public void finalizeRows() { GridBagUtil.addGlue(d_container); }
 
-    private Component place(Component comp)
-    {
+    private Component place(Component comp) {
         int left = d_col == 0 ? d_indent * d_level : d_colSpace;
         GridBagConstraints c = new GridBagConstraints(d_col, d_row, 1, 1, 0, 0, GridBagConstraints.WEST,
                 GridBagConstraints.NONE, new Insets(d_row > 0 ? d_rowSpace : 0, left, 0, 0), 0, 0);
@@ -171,8 +121,7 @@ public class GridBagHelper
         return comp;
     }
 
-    private void modify(Component comp, java.util.function.Consumer<GridBagConstraints> change)
-    {
+    private void modify(Component comp, java.util.function.Consumer<GridBagConstraints> change) {
         if (comp == null)
             return;
         GridBagConstraints c = d_layout.getConstraints(comp);

@@ -6,10 +6,8 @@ import java.awt.Cursor;
 
 import javax.swing.JButton;
 
-public class HTMLBtn extends JButton
-{
-    public HTMLBtn(String text)
-    {
+public class HTMLBtn extends JButton {
+    public HTMLBtn(String text) {
         setBorderPainted(false);
         setContentAreaFilled(false);
         setHorizontalAlignment(LEFT);
@@ -17,9 +15,5 @@ public class HTMLBtn extends JButton
         setText(text);
     }
 
-    @Override
-    public void setText(String text)
-    {
-        super.setText("<html><a href=\"\">" + text + "</a></html>");
-    }
+    @Override public void setText(String text) { super.setText("<html><a href=\"\">" + text + "</a></html>"); }
 }

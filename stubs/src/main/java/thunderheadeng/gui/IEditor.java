@@ -1,8 +1,7 @@
 // Stand-in for the maker's GUI library (thunderheadeng.gui.IEditor): a panel that edits one object of a list.
 package thunderheadeng.gui;
 
-public interface IEditor<T>
-{
+public interface IEditor<T> {
     guiPanel getEditorPanel();
 
     /** Loads the object into the editor (null: nothing to edit). */

@@ -9,32 +9,14 @@ import javax.swing.JButton;
 
 import thunderheadeng.image.IImage;
 
-public class ImageBtn extends JButton implements Modifiable
-{
+public class ImageBtn extends JButton implements Modifiable {
     private IImage d_image;
-    private boolean d_modified;
 
-    public IImage getImage()
-    {
-        return d_image;
-    }
+    public IImage getImage() { return d_image; }
 
-    public void setImage(IImage image)
-    {
+    public void setImage(IImage image) {
         d_image = image;
         setIcon(image == null ? null
                 : new ImageIcon(image.toBufferedImage().getScaledInstance(64, 64, Image.SCALE_SMOOTH)));
-    }
-
-    @Override
-    public boolean isModified()
-    {
-        return d_modified;
-    }
-
-    @Override
-    public void setModified(boolean m)
-    {
-        d_modified = m;
     }
 }

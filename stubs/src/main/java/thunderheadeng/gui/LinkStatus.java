@@ -6,12 +6,9 @@ import java.awt.Component;
 
 import javax.swing.AbstractButton;
 
-public class LinkStatus
-{
-    public static void link(AbstractButton btn, Component[] comps)
-    {
-        Runnable update = () ->
-        {
+public class LinkStatus {
+    public static void link(AbstractButton btn, Component[] comps) {
+        Runnable update = () -> {
             for (Component c : comps)
                 c.setEnabled(btn.isSelected() && btn.isEnabled());
         };

@@ -5,10 +5,8 @@ package thunderheadeng.gui;
 import javax.swing.JTextArea;
 import javax.swing.UIManager;
 
-public class MultiLineLabel extends JTextArea
-{
-    public MultiLineLabel(String text)
-    {
+public class MultiLineLabel extends JTextArea {
+    public MultiLineLabel(String text) {
         super(text);
         setEditable(false);
         setFocusable(false);

@@ -6,10 +6,8 @@ import java.awt.GridBagLayout;
 
 import javax.swing.JSeparator;
 
-public class TitleSeparator extends guiPanel
-{
-    public TitleSeparator(String title)
-    {
+public class TitleSeparator extends guiPanel {
+    public TitleSeparator(String title) {
         super(new GridBagLayout());
         GridBagUtil.add(this, new guiLabel(title), 0, 0, 1, 1, 0, 0, 0, 6, GridBagConstraints.NONE, 0, 0);
         GridBagUtil.add(this, new JSeparator(), 1, 0, 1, 1, 0, 0, 0, 0, GridBagConstraints.HORIZONTAL, 1, 0);

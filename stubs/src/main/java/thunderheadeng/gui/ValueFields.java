@@ -14,40 +14,31 @@ import thunderheadeng.units.UnitDouble;
 import thunderheadeng.util.DoubleVR;
 import thunderheadeng.util.Global;
 
-public class ValueFields
-{
+public class ValueFields {
     private static final Pattern NUMBER_AND_UNIT = Pattern.compile("([-+]?[0-9.]+(?:[eE][-+]?[0-9]+)?)\\s*(.*)");
 
-    public static ValueField<Integer> intFld()
-    {
+    public static ValueField<Integer> intFld() {
         return new ValueField<>(0, Integer::valueOf, String::valueOf, rule(v -> true, "an integer"));
     }
 
-    public static ValueField<Double> doubleFld(DoubleVR range)
-    {
+    public static ValueField<Double> doubleFld(DoubleVR range) {
         return new ValueField<>(null, Double::valueOf, Global::format, range);
     }
 
     /** A field in unit whose numbers (in that unit) lie in range. */
-    public static ValueField<UnitDouble> udFld(double value, DoubleVR range, Unit<?> unit)
-    {
+    public static ValueField<UnitDouble> udFld(double value, DoubleVR range, Unit<?> unit) {
         return udFld(new UnitDouble(value, unit), rule(v -> range.test(v.getValue(unit)), range + " " + unit),
                 () -> unit);
     }
 
-    public static ValueField<UnitDouble> udFld(UnitDouble value, IUnitSrc src)
-    {
+    public static ValueField<UnitDouble> udFld(UnitDouble value, IUnitSrc src) {
         return udFld(value, rule(v -> true, "a number"), src);
     }
 
-    public static ValueField<UnitDouble> udFld(IUnitSrc src)
-    {
-        return udFld(new UnitDouble(0, src.getUnit()), src);
-    }
+    public static ValueField<UnitDouble> udFld(IUnitSrc src) { return udFld(new UnitDouble(0, src.getUnit()), src); }
 
     /** A field showing values in src's unit; filter says which values are valid. */
-    public static ValueField<UnitDouble> udFld(UnitDouble value, Predicate<? super UnitDouble> filter, IUnitSrc src)
-    {
+    public static ValueField<UnitDouble> udFld(UnitDouble value, Predicate<? super UnitDouble> filter, IUnitSrc src) {
         return new ValueField<>(value, text -> parse(text, src.getUnit()),
                 v -> Global.format(v.convert(src.getUnit())), filter);
     }
@@ -56,8 +47,7 @@ public class ValueFields
      * The number in text, in unit; the unit's symbol may follow the number. Null for empty text; a
      * NumberFormatException for anything else that is not such a number.
      */
-    public static UnitDouble parse(String text, Unit<?> unit)
-    {
+    public static UnitDouble parse(String text, Unit<?> unit) {
         if (text.trim().isEmpty())
             return null;
         Matcher m = NUMBER_AND_UNIT.matcher(text.trim());
@@ -67,21 +57,11 @@ public class ValueFields
     }
 
     /** A predicate described by text. */
-    private static <T> Predicate<T> rule(Predicate<T> p, String text)
-    {
-        return new Predicate<T>()
-        {
-            @Override
-            public boolean test(T t)
-            {
-                return p.test(t);
-            }
+    private static <T> Predicate<T> rule(Predicate<T> p, String text) {
+        return new Predicate<T>() {
+            @Override public boolean test(T t) { return p.test(t); }
 
-            @Override
-            public String toString()
-            {
-                return text;
-            }
+            @Override public String toString() { return text; }
         };
     }
 }

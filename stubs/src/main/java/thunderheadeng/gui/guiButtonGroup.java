@@ -4,10 +4,8 @@ package thunderheadeng.gui;
 import javax.swing.AbstractButton;
 import javax.swing.ButtonGroup;
 
-public class guiButtonGroup extends ButtonGroup
-{
-    public guiButtonGroup(AbstractButton... buttons)
-    {
+public class guiButtonGroup extends ButtonGroup {
+    public guiButtonGroup(AbstractButton... buttons) {
         for (AbstractButton b : buttons)
             add(b);
     }

@@ -4,25 +4,9 @@ package thunderheadeng.gui;
 
 import javax.swing.JCheckBox;
 
-public class guiCheckBox extends JCheckBox implements Modifiable
-{
-    private boolean d_modified;
-
-    public guiCheckBox(String text)
-    {
+public class guiCheckBox extends JCheckBox implements Modifiable {
+    public guiCheckBox(String text) {
         super(text);
-        addItemListener(e -> d_modified = true);
-    }
-
-    @Override
-    public boolean isModified()
-    {
-        return d_modified;
-    }
-
-    @Override
-    public void setModified(boolean m)
-    {
-        d_modified = m;
+        addItemListener(e -> setModified(true));
     }
 }

@@ -8,24 +8,16 @@ import java.util.Collection;
 import javax.swing.DefaultComboBoxModel;
 import javax.swing.JComboBox;
 
-public class guiComboBox<T> extends JComboBox<T> implements Modifiable
-{
-    private boolean d_modified;
+public class guiComboBox<T> extends JComboBox<T> implements Modifiable {
+    public guiComboBox() { addActionListener(e -> setModified(true)); }
 
-    public guiComboBox()
-    {
-        addActionListener(e -> d_modified = true);
-    }
-
-    public guiComboBox(Collection<T> items)
-    {
+    public guiComboBox(Collection<T> items) {
         this();
         setItems(items);
     }
 
     /** Replaces the items; the selection stays when it is still among them. */
-    public void setItems(Collection<T> items)
-    {
+    public void setItems(Collection<T> items) {
         Object sel = getSelectedItem();
         DefaultComboBoxModel<T> model = new DefaultComboBoxModel<>();
         model.addAll(items);
@@ -36,28 +28,10 @@ public class guiComboBox<T> extends JComboBox<T> implements Modifiable
             setSelectedIndex(-1);
     }
 
-    public void setItems(T[] items)
-    {
-        setItems(Arrays.asList(items));
-    }
+    public void setItems(T[] items) { setItems(Arrays.asList(items)); }
 
     /** The selected item (in an editable box, the text typed). */
     @Override
     @SuppressWarnings("unchecked")
-    public T getSelectedItem()
-    {
-        return (T) super.getSelectedItem();
-    }
-
-    @Override
-    public boolean isModified()
-    {
-        return d_modified;
-    }
-
-    @Override
-    public void setModified(boolean m)
-    {
-        d_modified = m;
-    }
+    public T getSelectedItem() { return (T) super.getSelectedItem(); }
 }

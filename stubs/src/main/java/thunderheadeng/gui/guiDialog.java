@@ -21,8 +21,7 @@ import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.WindowConstants;
 
-public class guiDialog extends JDialog
-{
+public class guiDialog extends JDialog {
     public static final int OK = 1, CANCEL = 8, CLOSE = 16;
 
     private final guiPanel d_dialogPane = new guiPanel();
@@ -31,8 +30,7 @@ public class guiDialog extends JDialog
     private final List<AbstractDlgListener> d_listeners = new ArrayList<>();
     private int d_result;
 
-    public guiDialog(Window parent, String title, int flags)
-    {
+    public guiDialog(Window parent, String title, int flags) {
         super(parent, title);
         d_dialogPane.setBorder(BorderFactory.createEmptyBorder(12, 12, 12, 12));
         getContentPane().setLayout(new BorderLayout());
@@ -44,18 +42,15 @@ public class guiDialog extends JDialog
         for (JButton b : d_buttons.values())
             d_buttonPanel.add(b);
         setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
-        addWindowListener(new WindowAdapter()
-        {
+        addWindowListener(new WindowAdapter() {
             @Override
-            public void windowClosing(WindowEvent e)
-            {
+            public void windowClosing(WindowEvent e) {
                 press(d_buttons.containsKey(CANCEL) || !d_buttons.containsKey(CLOSE) ? CANCEL : CLOSE);
             }
         });
     }
 
-    private void addButton(int flags, int id, String text)
-    {
+    private void addButton(int flags, int id, String text) {
         if ((flags & id) == 0)
             return;
         JButton b = new JButton(text);
@@ -64,14 +59,12 @@ public class guiDialog extends JDialog
     }
 
     /** What the button with the given flag does: OK closes only when the data are valid. */
-    private void press(int id)
-    {
+    private void press(int id) {
         if (id == OK && !validateData(true, false))
             return;
         d_result = id;
         setVisible(false);
-        for (AbstractDlgListener l : new ArrayList<>(d_listeners))
-        {
+        for (AbstractDlgListener l : new ArrayList<>(d_listeners)) {
             if (id == OK)
                 l.okPressed();
             else if (id == CANCEL)
@@ -81,38 +74,24 @@ public class guiDialog extends JDialog
         }
     }
 
-    public guiPanel getDialogPane()
-    {
-        return d_dialogPane;
-    }
+    public guiPanel getDialogPane() { return d_dialogPane; }
 
-    public guiPanel getButtonPanel()
-    {
-        return d_buttonPanel;
-    }
+    public guiPanel getButtonPanel() { return d_buttonPanel; }
 
-    public JButton getButton(int id)
-    {
-        return d_buttons.get(id);
-    }
+    public JButton getButton(int id) { return d_buttons.get(id); }
 
     /** Replaces the row of buttons. */
-    public void setButtons(JComponent[] buttons)
-    {
+    public void setButtons(JComponent[] buttons) {
         d_buttonPanel.removeAll();
         for (JComponent b : buttons)
             d_buttonPanel.add(b);
         d_buttonPanel.revalidate();
     }
 
-    public void addDlgListener(AbstractDlgListener l)
-    {
-        d_listeners.add(l);
-    }
+    public void addDlgListener(AbstractDlgListener l) { d_listeners.add(l); }
 
     /** Shows the dialog modally; returns the flag of the button that closed it (OK is 1). */
-    public int doModal()
-    {
+    public int doModal() {
         d_result = 0;
         setModal(true);
         showDialog();
@@ -120,37 +99,29 @@ public class guiDialog extends JDialog
     }
 
     /** Shows the dialog and returns at once; listeners hear how it is closed. */
-    public void doModeless()
-    {
+    public void doModeless() {
         setModal(false);
         showDialog();
     }
 
-    private void showDialog()
-    {
+    private void showDialog() {
         pack();
         setLocationRelativeTo(getOwner());
         setVisible(true);
     }
 
     /** Checks the value fields of the dialog pane; with prompt, an invalid one shows why. */
-    public boolean validateData(boolean prompt, boolean canThrow)
-    {
+    public boolean validateData(boolean prompt, boolean canThrow) {
         return d_dialogPane.validateData(prompt, canThrow);
     }
 
-    public void setModified(boolean m)
-    {
-        d_dialogPane.setModified(m);
-    }
+    public void setModified(boolean m) { d_dialogPane.setModified(m); }
 
-    public void showMessageBox(String msg)
-    {
+    public void showMessageBox(String msg) {
         JOptionPane.showMessageDialog(this, msg, getTitle(), JOptionPane.INFORMATION_MESSAGE);
     }
 
-    public static void showInvalidEntryMessage(Component parent, String msg)
-    {
+    public static void showInvalidEntryMessage(Component parent, String msg) {
         JOptionPane.showMessageDialog(parent, msg, "Invalid Entry", JOptionPane.ERROR_MESSAGE);
     }
 }

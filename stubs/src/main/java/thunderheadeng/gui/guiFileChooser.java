@@ -5,10 +5,6 @@ import java.io.File;
 
 import javax.swing.JFileChooser;
 
-public class guiFileChooser extends JFileChooser
-{
-    public guiFileChooser(File dir)
-    {
-        super(dir);
-    }
+public class guiFileChooser extends JFileChooser {
+    public guiFileChooser(File dir) { super(dir); }
 }

@@ -4,19 +4,11 @@ package thunderheadeng.gui;
 import javax.swing.Icon;
 import javax.swing.JLabel;
 
-public class guiLabel extends JLabel
-{
-    public guiLabel()
-    {
+public class guiLabel extends JLabel {
+    public guiLabel() {
     }
 
-    public guiLabel(String text)
-    {
-        super(text);
-    }
+    public guiLabel(String text) { super(text); }
 
-    public guiLabel(Icon icon)
-    {
-        super(icon);
-    }
+    public guiLabel(Icon icon) { super(icon); }
 }

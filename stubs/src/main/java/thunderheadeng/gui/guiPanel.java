@@ -7,37 +7,22 @@ import java.awt.LayoutManager;
 
 import javax.swing.JPanel;
 
-public class guiPanel extends JPanel implements Modifiable
-{
-    private boolean d_modified;
+public class guiPanel extends JPanel implements Modifiable {
+    public guiPanel() { this(new BorderLayout()); }
 
-    public guiPanel()
-    {
-        this(new BorderLayout());
-    }
-
-    public guiPanel(LayoutManager layout)
-    {
-        super(layout);
-    }
+    public guiPanel(LayoutManager layout) { super(layout); }
 
     /** Sets this panel's flag and the flags of all fields inside it. */
     @Override
-    public void setModified(boolean m)
-    {
-        d_modified = m;
+    public void setModified(boolean m) {
+        Modifiable.super.setModified(m);
         Modifiable.setAll(this, m);
     }
 
-    @Override
-    public boolean isModified()
-    {
-        return d_modified || Modifiable.anyModified(this);
-    }
+    @Override public boolean isModified() { return Modifiable.super.isModified() || Modifiable.anyModified(this); }
 
     /** Checks every value field inside; with prompt, an invalid one shows why. */
-    public boolean validateData(boolean prompt, boolean canThrow)
-    {
+    public boolean validateData(boolean prompt, boolean canThrow) {
         return Modifiable.validateAll(this, prompt, canThrow);
     }
 }

@@ -4,25 +4,9 @@ package thunderheadeng.gui;
 
 import javax.swing.JRadioButton;
 
-public class guiRadioButton extends JRadioButton implements Modifiable
-{
-    private boolean d_modified;
-
-    public guiRadioButton(String text)
-    {
+public class guiRadioButton extends JRadioButton implements Modifiable {
+    public guiRadioButton(String text) {
         super(text);
-        addItemListener(e -> d_modified = true);
-    }
-
-    @Override
-    public boolean isModified()
-    {
-        return d_modified;
-    }
-
-    @Override
-    public void setModified(boolean m)
-    {
-        d_modified = m;
+        addItemListener(e -> setModified(true));
     }
 }

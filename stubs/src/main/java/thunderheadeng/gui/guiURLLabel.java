@@ -8,23 +8,16 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.net.URI;
 
-public class guiURLLabel extends guiLabel
-{
-    public guiURLLabel(String url)
-    {
+public class guiURLLabel extends guiLabel {
+    public guiURLLabel(String url) {
         super("<html><a href=\"" + url + "\">" + url + "</a></html>");
         setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
-        addMouseListener(new MouseAdapter()
-        {
+        addMouseListener(new MouseAdapter() {
             @Override
-            public void mouseClicked(MouseEvent e)
-            {
-                try
-                {
+            public void mouseClicked(MouseEvent e) {
+                try {
                     Desktop.getDesktop().browse(new URI(url));
-                }
-                catch (Exception ex)
-                {
+                } catch (Exception ex) {
                     guiUtil.showError(guiURLLabel.this, "Error", "Could not open " + url, ex);
                 }
             }

@@ -4,8 +4,7 @@ package thunderheadeng.image;
 import java.awt.image.BufferedImage;
 import java.io.Serializable;
 
-public interface IImage extends Serializable
-{
+public interface IImage extends Serializable {
     /** Format number of save: PNG. */
     int PNG = 1;
 

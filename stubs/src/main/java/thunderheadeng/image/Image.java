@@ -12,15 +12,13 @@ import javax.imageio.ImageIO;
 
 import thunderheadeng.io.streamsrc.IStreamSrc;
 
-public class Image implements IImage
-{
+public class Image implements IImage {
     private final String d_filename;
     private final int d_width, d_height;
     private final int[] d_argb;
     private transient BufferedImage d_image;
 
-    public Image(String filename, BufferedImage img)
-    {
+    public Image(String filename, BufferedImage img) {
         d_filename = filename;
         d_width = img.getWidth();
         d_height = img.getHeight();
@@ -28,10 +26,8 @@ public class Image implements IImage
     }
 
     /** Reads the image named file from src. */
-    public static Image load(String file, IStreamSrc src) throws IOException
-    {
-        try (InputStream in = src.openStream())
-        {
+    public static Image load(String file, IStreamSrc src) throws IOException {
+        try (InputStream in = src.openStream()) {
             BufferedImage img = ImageIO.read(in);
             if (img == null)
                 throw new IOException("Not a readable image: " + file);
@@ -39,29 +35,15 @@ public class Image implements IImage
         }
     }
 
-    @Override
-    public String getFilename()
-    {
-        return d_filename;
-    }
+    @Override public String getFilename() { return d_filename; }
+
+    @Override public int getWidth() { return d_width; }
+
+    @Override public int getHeight() { return d_height; }
 
     @Override
-    public int getWidth()
-    {
-        return d_width;
-    }
-
-    @Override
-    public int getHeight()
-    {
-        return d_height;
-    }
-
-    @Override
-    public BufferedImage toBufferedImage()
-    {
-        if (d_image == null)
-        {
+    public BufferedImage toBufferedImage() {
+        if (d_image == null) {
             d_image = new BufferedImage(d_width, d_height, BufferedImage.TYPE_INT_ARGB);
             d_image.setRGB(0, 0, d_width, d_height, d_argb, 0, d_width);
         }
@@ -69,16 +51,12 @@ public class Image implements IImage
     }
 
     @Override
-    public void save(String path, int format)
-    {
+    public void save(String path, int format) {
         if (format != PNG)
             throw new IllegalArgumentException("Unknown image format " + format);
-        try
-        {
+        try {
             ImageIO.write(toBufferedImage(), "png", new File(path));
-        }
-        catch (IOException e)
-        {
+        } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
     }

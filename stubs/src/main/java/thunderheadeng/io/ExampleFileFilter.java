@@ -5,20 +5,17 @@ import java.io.File;
 
 import javax.swing.filechooser.FileFilter;
 
-public class ExampleFileFilter extends FileFilter
-{
+public class ExampleFileFilter extends FileFilter {
     private final String[] d_extensions;
     private final String d_description;
 
-    public ExampleFileFilter(String[] extensions, String description)
-    {
+    public ExampleFileFilter(String[] extensions, String description) {
         d_extensions = extensions;
         d_description = description;
     }
 
     @Override
-    public boolean accept(File f)
-    {
+    public boolean accept(File f) {
         if (f.isDirectory())
             return true;
         String ext = FilenameManager.getExtension(f.getName());
@@ -29,8 +26,7 @@ public class ExampleFileFilter extends FileFilter
     }
 
     @Override
-    public String getDescription()
-    {
+    public String getDescription() {
         return d_description + " (*." + String.join(", *.", d_extensions) + ")";
     }
 }

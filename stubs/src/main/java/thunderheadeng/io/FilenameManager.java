@@ -3,11 +3,9 @@ package thunderheadeng.io;
 
 import java.io.File;
 
-public class FilenameManager
-{
+public class FilenameManager {
     /** The extension of the file name in path, without the dot; "" when it has none. */
-    public static String getExtension(String path)
-    {
+    public static String getExtension(String path) {
         String name = new File(path).getName();
         int dot = name.lastIndexOf('.');
         return dot < 0 ? "" : name.substring(dot + 1);

@@ -43,9 +43,4 @@ abstract class DelegateSet<T> extends AbstractSet<T> implements Serializable {
   public boolean remove(Object o) {
     return d_set.remove(o);
   }
-
-  @Override
-  public void clear() {
-    d_set.clear();
-  }
 }

@@ -26,6 +26,9 @@ public class FilteredCollection<T> extends AbstractCollection<T> {
 
   @Override
   public int size() {
-    return (int) d_coll.stream().filter(d_cls::isInstance).map(d_cls::cast).filter(d_filter).count();
+    int n = 0;
+    for (Iterator<T> it = iterator(); it.hasNext(); it.next())
+      n++;
+    return n;
   }
 }

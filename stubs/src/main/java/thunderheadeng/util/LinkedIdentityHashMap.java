@@ -57,11 +57,6 @@ public class LinkedIdentityHashMap<K, V> extends AbstractMap<K, V> implements Se
   }
 
   @Override
-  public void clear() {
-    d_map.clear();
-  }
-
-  @Override
   public Set<Map.Entry<K, V>> entrySet() {
     return new AbstractSet<Map.Entry<K, V>>() {
       @Override

@@ -15,7 +15,7 @@ public class ListMap<K, V> extends AbstractMap<K, V> implements Serializable {
 
   static final long serialVersionUID = 1L;
 
-  private final ArrayList<SimpleEntry<K, V>> d_entries = new ArrayList<>();
+  private final ArrayList<Map.Entry<K, V>> d_entries = new ArrayList<>();
 
   public ListMap() {
   }
@@ -63,20 +63,7 @@ public class ListMap<K, V> extends AbstractMap<K, V> implements Serializable {
     return new AbstractSet<Map.Entry<K, V>>() {
       @Override
       public Iterator<Map.Entry<K, V>> iterator() {
-        final Iterator<SimpleEntry<K, V>> it = d_entries.iterator();
-        return new Iterator<Map.Entry<K, V>>() {
-          public boolean hasNext() {
-            return it.hasNext();
-          }
-
-          public Map.Entry<K, V> next() {
-            return it.next();
-          }
-
-          public void remove() {
-            it.remove();
-          }
-        };
+        return d_entries.iterator();
       }
 
       @Override

@@ -1,17 +1,11 @@
 package merlin.data.egress.geom;
 
-import java.io.IOException;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 
 import javax.vecmath.Point3d;
 
-import merlin.data.IMerlinObj;
-import merlin.data.MerlinData;
-import merlin.data.NamedMerlinObj;
 import merlin.data.egress.IEgressObj;
 import merlin.data.material.Material;
 import merlin.data.value.DiscreteVariant;
@@ -21,7 +15,6 @@ import merlin.io.inferno.InfernoType;
 
 import thunderheadeng.geometry.AABox;
 import thunderheadeng.geometry.nmt.Model;
-import thunderheadeng.geometry.objs.IGeom;
 import thunderheadeng.geometry.objs.node.GeomNodeUtil;
 import thunderheadeng.geometry.objs.node.IGeomNode;
 
@@ -29,7 +22,7 @@ import thunderheadeng.geometry.objs.node.IGeomNode;
  * An area of floor that occupants cannot cross (or cross slowed) while it is in place; its state
  * (Boolean, true when in place) changes over time.
  */
-public class EgressBlockage extends NamedMerlinObj implements IEgressComp {
+public class EgressBlockage extends AEgressComp {
   static final long serialVersionUID = 1L;
 
   private Model d_model;
@@ -75,34 +68,14 @@ public class EgressBlockage extends NamedMerlinObj implements IEgressComp {
 
   @Override
   public void setGeom(IGeomNode geom) {
-    final IGeom g = geom.flatten().getLocalGeom();
-    if (g instanceof Model) {
-      RoomUtil.ensureProperFaceOrient((Model) g);
-      d_model = (Model) g;
-      final MerlinData md = (MerlinData) getDomain();
-      if (md != null) {
-        md.geomLocation.update(this);
-      }
-      changedEvt(MerlinData.TOPOLOGY);
-    }
+    d_model = RoomUtil.modelOf(geom);
+    geomChanged();
   }
 
   @Override
-  protected void addToDomain(MerlinData domain, IMerlinObj parent) {
-    super.addToDomain(domain, parent);
-    domain.geomLocation.add(this);
-  }
-
-  @Override
-  protected void removeFromDomain(MerlinData domain, IMerlinObj parent) {
-    domain.geomLocation.remove(this);
-    super.removeFromDomain(domain, parent);
-  }
-
-  @Override
-  public Object getRestoreObj() {
-    final EgressBlockage dup = (EgressBlockage) clone();
-    dup.d_model = (Model) d_model.clone();
+  public EgressBlockage clone() {
+    final EgressBlockage dup = (EgressBlockage) super.clone();
+    dup.d_model = d_model.clone();
     return dup;
   }
 
@@ -112,7 +85,7 @@ public class EgressBlockage extends NamedMerlinObj implements IEgressComp {
     pauseUpdates();
     setName(dup.getName());
     setVisible(dup.isVisible());
-    setGeom(GeomNodeUtil.newNode((Model) dup.d_model.clone()));
+    setGeom(GeomNodeUtil.newNode(dup.d_model.clone()));
     resumeUpdates();
   }
 
@@ -143,14 +116,6 @@ public class EgressBlockage extends NamedMerlinObj implements IEgressComp {
   }
 
   @Override
-  public void writeTopology(ObjectOutputStream out) throws IOException {
-  }
-
-  @Override
-  public void readTopology(ObjectInputStream in) throws IOException, ClassNotFoundException {
-  }
-
-  @Override
   public boolean updateTopo() {
     return true;
   }
@@ -158,11 +123,6 @@ public class EgressBlockage extends NamedMerlinObj implements IEgressComp {
   @Override
   public Point3d astarGetTestPoint() {
     return RoomUtil.bounds(RoomUtil.worldLoops(d_model)).getMin();
-  }
-
-  @Override
-  public Point3d astarProject(IEgressObj obj, Point3d pt) {
-    return pt;
   }
 
   @Override

@@ -1,8 +1,5 @@
 package merlin.data.egress.geom;
 
-import java.io.IOException;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -15,7 +12,6 @@ import javax.vecmath.Vector2d;
 
 import merlin.data.IMerlinObj;
 import merlin.data.MerlinData;
-import merlin.data.NamedMerlinObj;
 import merlin.data.egress.IEgressObj;
 import merlin.data.value.DiscreteVariant;
 import merlin.data.value.IVariant;
@@ -38,7 +34,7 @@ import thunderheadeng.units.UnitDouble;
  * the outside: an exit). A thin door lies on the shared edge; a thick one fills the gap between two
  * facing edges and has that depth.
  */
-public class EgressDoor extends NamedMerlinObj implements IEgressConnector {
+public class EgressDoor extends AEgressComp implements IEgressConnector {
   static final long serialVersionUID = 1L;
 
   /** How far two edges may turn from parallel and still face each other across a door. */
@@ -202,16 +198,18 @@ public class EgressDoor extends NamedMerlinObj implements IEgressConnector {
     return GeomNodeUtil.newNode(m);
   }
 
-  /** Moves the middle line to the (transformed) edge of a getGeom() model; the depth stays. */
+  /**
+   * Moves the middle line to the (transformed) edge of a getGeom() model, the depth kept; the door
+   * then joins the rooms beside it there.
+   */
   @Override
   public void setGeom(IGeomNode geom) {
     final Edge e = ((Model) geom.flatten().getLocalGeom()).getEdges().get(0);
     d_geom = new DoorGeom(new Point3d(e.v1.loc), new Point3d(e.v2.loc), d_geom.depth);
-    final MerlinData md = (MerlinData) getDomain();
-    if (md != null) {
-      md.geomLocation.update(this);
+    geomChanged();
+    if (getDomain() != null) {
+      updateTopo();
     }
-    changedEvt(MerlinData.TOPOLOGY);
   }
 
   /** The door's edge (for a thick door its floor and both side edges), as exit where no room is beyond. */
@@ -291,16 +289,6 @@ public class EgressDoor extends NamedMerlinObj implements IEgressConnector {
     changedEvt(MerlinData.CONNECTION);
   }
 
-  /** No-op: the rooms are saved with the door. */
-  @Override
-  public void writeTopology(ObjectOutputStream out) throws IOException {
-  }
-
-  /** No-op: the rooms are saved with the door. */
-  @Override
-  public void readTopology(ObjectInputStream in) throws IOException, ClassNotFoundException {
-  }
-
   /**
    * Joins the door to the rooms on its two sides (the outside makes it an exit); false when no
    * room touches it.
@@ -311,9 +299,13 @@ public class EgressDoor extends NamedMerlinObj implements IEgressConnector {
     final double off = d_geom.depth * 0.5 + SIDE_STEP;
     final IEgressOccupiable left = md == null ? null : roomAt(md, d_geom.beside(off));
     final IEgressOccupiable right = md == null ? null : roomAt(md, d_geom.beside(-off));
-    d_room1 = left != null ? left : right;
-    d_room2 = left != null ? right : null;
-    changedEvt(MerlinData.CONNECTION);
+    final IEgressOccupiable room1 = left != null ? left : right;
+    final IEgressOccupiable room2 = left != null ? right : null;
+    if (room1 != d_room1 || room2 != d_room2) {
+      d_room1 = room1;
+      d_room2 = room2;
+      changedEvt(MerlinData.CONNECTION);
+    }
     return d_room1 != null;
   }
 
@@ -332,11 +324,6 @@ public class EgressDoor extends NamedMerlinObj implements IEgressConnector {
   }
 
   @Override
-  public Point3d astarProject(IEgressObj obj, Point3d pt) {
-    return pt;
-  }
-
-  @Override
   public Point3d astarGetSharedPt(IEgressObj obj) {
     return d_geom.beside(0);
   }
@@ -350,18 +337,6 @@ public class EgressDoor extends NamedMerlinObj implements IEgressConnector {
     if (d_room1 == null) {
       updateTopo();
     }
-    domain.geomLocation.add(this);
-  }
-
-  @Override
-  protected void removeFromDomain(MerlinData domain, IMerlinObj parent) {
-    domain.geomLocation.remove(this);
-    super.removeFromDomain(domain, parent);
-  }
-
-  @Override
-  public Object getRestoreObj() {
-    return clone();
   }
 
   @Override
@@ -458,27 +433,22 @@ public class EgressDoor extends NamedMerlinObj implements IEgressConnector {
       this.data = data;
       final Point2d p = new Point2d(pt.x, pt.y);
       double best = tol;
-      double z0 = pt.z;
       for (EgressRoom r : rooms(data, pt)) {
-        for (Point3d[] loop : r.getLoops()) {
-          for (int i = 0; i < loop.length; ++i) {
-            final Point2d s = new Point2d(loop[i].x, loop[i].y);
-            final Point2d e = new Point2d(loop[(i + 1) % loop.length].x, loop[(i + 1) % loop.length].y);
-            final double d = RoomUtil.segDistance(s, e, p);
-            if (d <= best && (dir == null || angle(s, e, dir) <= maxAngle)) {
-              best = d;
-              room = r;
-              a = s;
-              b = e;
-              z0 = loop[i].z;
-            }
+        for (Point2d[] edge : edges(r)) {
+          final double d = RoomUtil.segDistance(edge[0], edge[1], p);
+          if (d <= best && (dir == null || angle(edge[0], edge[1], dir) <= maxAngle)) {
+            best = d;
+            room = r;
+            a = edge[0];
+            b = edge[1];
           }
         }
       }
-      z = z0;
       if (room == null) {
+        z = pt.z;
         return;
       }
+      z = -room.getPlane().d;
       foot = RoomUtil.closest(a, b, p);
       out = new Vector2d(a.y - b.y, b.x - a.x);
       out.normalize();
@@ -510,19 +480,16 @@ public class EgressDoor extends NamedMerlinObj implements IEgressConnector {
       }
       final Vector2d along = new Vector2d(b.x - a.x, b.y - a.y);
       for (EgressRoom r : rooms(data, at(foot, out, 0))) {
-        for (Point3d[] loop : r.getLoops()) {
-          for (int i = 0; i < loop.length; ++i) {
-            final Point2d c = new Point2d(loop[i].x, loop[i].y);
-            final Point2d d = new Point2d(loop[(i + 1) % loop.length].x, loop[(i + 1) % loop.length].y);
-            final double gap = hit(c, d);
-            final boolean touches = gap <= NEAR && r != room;
-            final boolean faces = gap > NEAR && gap >= minDepth && gap <= maxDepth;
-            if ((touches || faces) && angle(c, d, along) <= maxEdgeAngle && (other == null || gap < depth)) {
-              other = r;
-              depth = gap;
-              fc = c;
-              fd = d;
-            }
+        for (Point2d[] edge : edges(r)) {
+          final double gap = hit(edge[0], edge[1]);
+          final boolean touches = gap <= NEAR && r != room;
+          final boolean faces = gap > NEAR && gap >= minDepth && gap <= maxDepth;
+          if ((touches || faces) && angle(edge[0], edge[1], along) <= maxEdgeAngle
+              && (other == null || gap < depth)) {
+            other = r;
+            depth = gap;
+            fc = edge[0];
+            fd = edge[1];
           }
         }
       }
@@ -564,6 +531,17 @@ public class EgressDoor extends NamedMerlinObj implements IEgressConnector {
       final Point3d p2 = at(e, out, depth * 0.5);
       return new SearchResult(new EgressDoor(name, new DoorGeom(p1, p2, depth), room, other));
     }
+  }
+
+  /** The edges of the room's outline seen from above, each {start, end}. */
+  private static List<Point2d[]> edges(EgressRoom r) {
+    final List<Point2d[]> edges = new ArrayList<>();
+    for (Point2d[] loop : RoomUtil.loops(r.getPlanArea())) {
+      for (int i = 0; i < loop.length; ++i) {
+        edges.add(new Point2d[] { loop[i], loop[(i + 1) % loop.length] });
+      }
+    }
+    return edges;
   }
 
   /** The rooms at the height of p. */

@@ -2,9 +2,6 @@ package merlin.data.egress.geom;
 
 import java.awt.Color;
 import java.awt.geom.Area;
-import java.io.IOException;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -15,7 +12,6 @@ import javax.vecmath.Point3d;
 
 import merlin.data.IMerlinObj;
 import merlin.data.MerlinData;
-import merlin.data.NamedMerlinObj;
 import merlin.data.egress.IEgressObj;
 import merlin.geom.Geometry;
 import merlin.io.inferno.InfernoGeom;
@@ -26,7 +22,6 @@ import thunderheadeng.geometry.AABoxTest;
 import thunderheadeng.geometry.Plane3d;
 import thunderheadeng.geometry.Util;
 import thunderheadeng.geometry.nmt.Model;
-import thunderheadeng.geometry.objs.IGeom;
 import thunderheadeng.geometry.objs.node.GeomNodeUtil;
 import thunderheadeng.geometry.objs.node.IGeomNode;
 import thunderheadeng.geometry.search.Containment;
@@ -36,7 +31,7 @@ import thunderheadeng.units.UnitDouble;
  * A room: a flat walkable area whose outline (outer boundaries and holes) is held as the faces of an
  * nmt.Model on a horizontal plane. Its doors hold the connections to it.
  */
-public class EgressRoom extends NamedMerlinObj implements IEgressOccupiable {
+public class EgressRoom extends AEgressComp implements IEgressOccupiable {
   static final long serialVersionUID = 1L;
 
   /** How far (m) above or below the floor a point may be and still stand in the room. */
@@ -56,20 +51,14 @@ public class EgressRoom extends NamedMerlinObj implements IEgressOccupiable {
     d_model = model;
   }
 
-  public Model getModel() {
-    return d_model;
-  }
-
   private void setModel(Model m) {
     final AABox old = getBounds();
     d_model = m;
     d_area = null;
-    final MerlinData md = (MerlinData) getDomain();
-    if (md != null) {
-      md.geomLocation.update(this);
-      updateDoors(md, old.add(getBounds()));
+    geomChanged();
+    if (getDomain() != null) {
+      updateDoors((MerlinData) getDomain(), old.add(getBounds()));
     }
-    changedEvt(MerlinData.TOPOLOGY);
   }
 
   /** The doors in box find their rooms again (this room came, went or changed there). */
@@ -264,11 +253,7 @@ public class EgressRoom extends NamedMerlinObj implements IEgressOccupiable {
 
   @Override
   public void setGeom(IGeomNode geom) {
-    final IGeom g = geom.flatten().getLocalGeom();
-    if (g instanceof Model) {
-      RoomUtil.ensureProperFaceOrient((Model) g);
-      setModel((Model) g);
-    }
+    setModel(RoomUtil.modelOf(geom));
   }
 
   @Override
@@ -281,13 +266,11 @@ public class EgressRoom extends NamedMerlinObj implements IEgressOccupiable {
   @Override
   protected void addToDomain(MerlinData domain, IMerlinObj parent) {
     super.addToDomain(domain, parent);
-    domain.geomLocation.add(this);
     updateDoors(domain, getBounds());
   }
 
   @Override
   protected void removeFromDomain(MerlinData domain, IMerlinObj parent) {
-    domain.geomLocation.remove(this);
     super.removeFromDomain(domain, parent);
     updateDoors(domain, getBounds());
   }
@@ -295,14 +278,9 @@ public class EgressRoom extends NamedMerlinObj implements IEgressOccupiable {
   @Override
   public EgressRoom clone() {
     final EgressRoom dup = (EgressRoom) super.clone();
-    dup.d_model = (Model) d_model.clone();
+    dup.d_model = d_model.clone();
     dup.d_area = null;
     return dup;
-  }
-
-  @Override
-  public Object getRestoreObj() {
-    return clone();
   }
 
   @Override
@@ -314,7 +292,7 @@ public class EgressRoom extends NamedMerlinObj implements IEgressOccupiable {
     setOpacity(dup.d_opacity);
     setVisible(dup.isVisible());
     d_speedModifier = dup.d_speedModifier;
-    setModel((Model) dup.d_model.clone());
+    setModel(dup.d_model.clone());
     resumeUpdates();
   }
 
@@ -354,16 +332,6 @@ public class EgressRoom extends NamedMerlinObj implements IEgressOccupiable {
   @Override
   public void disconnectFrom(IEgressObj obj) {
     obj.disconnectFrom(this);
-  }
-
-  /** No-op: the doors store the connections. */
-  @Override
-  public void writeTopology(ObjectOutputStream out) throws IOException {
-  }
-
-  /** No-op: the doors store the connections. */
-  @Override
-  public void readTopology(ObjectInputStream in) throws IOException, ClassNotFoundException {
   }
 
   /** A room cut down to nothing no longer exists. */

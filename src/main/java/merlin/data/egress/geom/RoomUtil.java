@@ -22,6 +22,7 @@ import thunderheadeng.geometry.Util;
 import thunderheadeng.geometry.nmt.Edge;
 import thunderheadeng.geometry.nmt.Face;
 import thunderheadeng.geometry.nmt.Model;
+import thunderheadeng.geometry.objs.node.IGeomNode;
 
 /**
  * Room outlines: an nmt.Model of horizontal faces, worked on as java.awt.geom.Area in the
@@ -41,6 +42,13 @@ public class RoomUtil {
     }
   }
 
+  /** The (transformed) model of a node made from a component's model, faces turned up. */
+  public static Model modelOf(IGeomNode geom) {
+    final Model m = (Model) geom.flatten().getLocalGeom();
+    ensureProperFaceOrient(m);
+    return m;
+  }
+
   /** The horizontal plane at height z, facing up. */
   public static Plane3d floorPlane(double z) {
     return new Plane3d(0, 0, 1, -z);
@@ -54,7 +62,7 @@ public class RoomUtil {
       return floorPlane(0);
     }
     final Plane3d p = faces.iterator().next().plane;
-    return floorPlane(-p.d / p.c);
+    return floorPlane(-p.d / p.c + 0.0); // + 0.0: no negative zero heights
   }
 
   /** The loops of m's outline seen from above, in world coordinates. */

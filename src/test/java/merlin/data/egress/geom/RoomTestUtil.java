@@ -13,8 +13,8 @@ import thunderheadeng.geometry.Util;
 import thunderheadeng.geometry.objs.ShapeGeom;
 
 /** Draws rectangles on the ground as the plan view's room tools do. */
-class RoomTestUtil {
-  static void draw(MerlinData data, RoomGeomBuilder.BooleanOp op, double x0, double y0, double x1,
+public class RoomTestUtil {
+  public static void draw(MerlinData data, RoomGeomBuilder.BooleanOp op, double x0, double y0, double x1,
       double y1) {
     final Plane3d ground = new Plane3d(0, 0, 1, 0);
     final Area rect = new Area(new Rectangle2D.Double(x0, y0, x1 - x0, y1 - y0));
@@ -22,11 +22,11 @@ class RoomTestUtil {
         new ShapeGeom.AreaFace(rect, Util.getLocalToWorldXform(ground), Util.getWorldToLocalXform(ground)));
   }
 
-  static List<EgressRoom> rooms(MerlinData data) {
+  public static List<EgressRoom> rooms(MerlinData data) {
     return data.floors.getDeepMembers(EgressRoom.class);
   }
 
-  static double totalArea(MerlinData data) {
+  public static double totalArea(MerlinData data) {
     double sum = 0;
     for (EgressRoom r : rooms(data)) {
       sum += r.getArea().getValue(Geometry.AREA_UNIT);

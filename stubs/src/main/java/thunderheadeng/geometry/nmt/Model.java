@@ -24,6 +24,7 @@ import thunderheadeng.geometry.AABox;
 import thunderheadeng.geometry.IParametric3D;
 import thunderheadeng.geometry.LineSeg3D;
 import thunderheadeng.geometry.Plane3d;
+import thunderheadeng.geometry.objs.GeomUtil;
 import thunderheadeng.geometry.objs.IGeom;
 import thunderheadeng.geometry.objs.TransformInfo;
 import thunderheadeng.geometry.objs.transform.ITransform;
@@ -56,11 +57,7 @@ public class Model implements IGeom, Serializable, Cloneable {
     */
    public boolean addPolygonFace(int group, Plane3d plane, Point3d... pts)
    {
-      final List<LineSeg3D> segs = new ArrayList<LineSeg3D>();
-      for (int i = 0; i < pts.length; ++i) {
-         segs.add(new LineSeg3D(pts[i], pts[(i + 1) % pts.length]));
-      }
-      return addFace(group, plane, segs);
+      return addFace(group, plane, GeomUtil.getLineSegs(0, Arrays.asList(pts)));
    }
 
    /**

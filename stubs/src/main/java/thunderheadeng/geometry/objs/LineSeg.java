@@ -3,15 +3,15 @@ package thunderheadeng.geometry.objs;
 
 import javax.vecmath.Point3d;
 
-public class LineSeg implements ICurve {
+import thunderheadeng.geometry.LineSeg3D;
 
-   public final Point3d p1;
-   public final Point3d p2;
+public class LineSeg extends LineSeg3D implements ICurve {
+
+   private static final long serialVersionUID = 1L;
 
    public LineSeg(Point3d p1, Point3d p2)
    {
-      this.p1 = new Point3d(p1);
-      this.p2 = new Point3d(p2);
+      super(p1, p2);
    }
 
    @Override

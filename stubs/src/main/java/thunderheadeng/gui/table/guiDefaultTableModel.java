@@ -4,25 +4,18 @@ package thunderheadeng.gui.table;
 
 import javax.swing.table.DefaultTableModel;
 
-public class guiDefaultTableModel extends DefaultTableModel
-{
+public class guiDefaultTableModel extends DefaultTableModel {
     private final Class<?>[] d_types;
 
-    public guiDefaultTableModel(String[] names, Class<?>[] types)
-    {
+    public guiDefaultTableModel(String[] names, Class<?>[] types) {
         super(names, 0);
         d_types = types;
     }
 
-    @Override
-    public Class<?> getColumnClass(int col)
-    {
-        return d_types[col];
-    }
+    @Override public Class<?> getColumnClass(int col) { return d_types[col]; }
 
     @Override
-    public void setValueAt(Object value, int row, int col)
-    {
+    public void setValueAt(Object value, int row, int col) {
         if (row >= getRowCount())
             setRowCount(row + 1);
         super.setValueAt(value, row, col);

@@ -11,20 +11,17 @@ import javax.swing.table.DefaultTableModel;
 
 import thunderheadeng.gui.guiPanel;
 
-public class guiTableEditor extends guiPanel
-{
+public class guiTableEditor extends guiPanel {
     private final guiTable d_table;
 
     /** @param rows the model starts with at least this many (empty) rows to type into */
-    public guiTableEditor(DefaultTableModel model, int rows)
-    {
+    public guiTableEditor(DefaultTableModel model, int rows) {
         model.setRowCount(Math.max(rows, model.getRowCount()));
         d_table = new guiTable(model);
         add(new JScrollPane(d_table), BorderLayout.CENTER);
         JButton add = new JButton("Add Row"), del = new JButton("Delete Rows");
         add.addActionListener(e -> model.setRowCount(model.getRowCount() + 1));
-        del.addActionListener(e ->
-        {
+        del.addActionListener(e -> {
             if (d_table.isEditing())
                 d_table.getCellEditor().cancelCellEditing();
             int[] sel = d_table.getSelectedRows();
@@ -37,8 +34,5 @@ public class guiTableEditor extends guiPanel
         add(buttons, BorderLayout.SOUTH);
     }
 
-    public guiTable getTable()
-    {
-        return d_table;
-    }
+    public guiTable getTable() { return d_table; }
 }

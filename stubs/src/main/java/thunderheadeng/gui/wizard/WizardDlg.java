@@ -16,8 +16,7 @@ import javax.swing.JComponent;
 import thunderheadeng.gui.guiDialog;
 import thunderheadeng.gui.guiLabel;
 
-public class WizardDlg<T> extends guiDialog
-{
+public class WizardDlg<T> extends guiDialog {
     private final JButton d_back = new JButton("< Back"), d_next = new JButton("Next >"),
             d_finish = new JButton("Finish"), d_cancel = new JButton("Cancel");
     private final Deque<AWizardCard<T>> d_history = new ArrayDeque<>();
@@ -26,8 +25,7 @@ public class WizardDlg<T> extends guiDialog
     private T d_data;
     private boolean d_finished;
 
-    public WizardDlg(Window parent, String title, String subtitle, AWizardCard<T> first)
-    {
+    public WizardDlg(Window parent, String title, String subtitle, AWizardCard<T> first) {
         super(parent, title, 0);
         d_title = title;
         guiLabel lbl = new guiLabel(subtitle);
@@ -36,18 +34,14 @@ public class WizardDlg<T> extends guiDialog
         getDialogPane().add(lbl, BorderLayout.NORTH);
         setButtons(new JComponent[] { d_back, d_next, d_finish, d_cancel });
         d_back.addActionListener(e -> show(d_history.pop()));
-        d_next.addActionListener(e ->
-        {
-            if (leave())
-            {
+        d_next.addActionListener(e -> {
+            if (leave()) {
                 d_history.push(d_card);
                 show(d_card.getNext());
             }
         });
-        d_finish.addActionListener(e ->
-        {
-            if (leave())
-            {
+        d_finish.addActionListener(e -> {
+            if (leave()) {
                 d_finished = true;
                 setVisible(false);
             }
@@ -57,16 +51,14 @@ public class WizardDlg<T> extends guiDialog
     }
 
     /** Sets the data object the cards edit and shows the first card. */
-    public void init(T data)
-    {
+    public void init(T data) {
         d_data = data;
         show(d_card);
     }
 
     /** Shows the wizard; 1 when the user finished it. */
     @Override
-    public int doModal()
-    {
+    public int doModal() {
         d_finished = false;
         super.doModal();
         if (!d_finished)
@@ -75,16 +67,14 @@ public class WizardDlg<T> extends guiDialog
     }
 
     /** Validates the current card and saves it to the data; false when it is invalid. */
-    private boolean leave()
-    {
+    private boolean leave() {
         if (!d_card.validateData(true, false))
             return false;
         d_card.saveTo(d_data);
         return true;
     }
 
-    private void show(AWizardCard<T> card)
-    {
+    private void show(AWizardCard<T> card) {
         if (d_card != null)
             getDialogPane().remove(d_card);
         d_card = card;

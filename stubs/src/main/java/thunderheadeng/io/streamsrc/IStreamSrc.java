@@ -4,7 +4,6 @@ package thunderheadeng.io.streamsrc;
 import java.io.IOException;
 import java.io.InputStream;
 
-public interface IStreamSrc
-{
+public interface IStreamSrc {
     InputStream openStream() throws IOException;
 }

@@ -1,47 +1,42 @@
-// Stand-in for the Thunderhead 3D renderer's materials (the renderer is not rebuilt): plain material attributes.
+// Stand-in for the Thunderhead 3D renderer's materials (the renderer is not rebuilt): the attributes of a plain
+// coloured material (no textures), as the CAD import makes for each layer.
 package thunderheadeng.scene3d.geom;
 
 import java.awt.Color;
-import java.util.EnumMap;
-import java.util.Map;
-import java.util.Objects;
 
 public class MatAttrs implements IMatAttrs {
 
    private static final long serialVersionUID = 1L;
 
-   private final Map<MatChannel, Color> d_colors = new EnumMap<MatChannel, Color>(MatChannel.class);
-   private final Map<MatChannel, Texture> d_textures = new EnumMap<MatChannel, Texture>(MatChannel.class);
+   private final Color d_diffuse;
 
-   /** A material of this diffuse colour. */
    public MatAttrs(Color diffuse)
    {
-      d_colors.put(MatChannel.DIFFUSE, diffuse);
+      d_diffuse = diffuse;
    }
 
    @Override
    public Color getColor(MatChannel channel)
    {
-      return d_colors.getOrDefault(channel, Color.WHITE);
+      return d_diffuse;
    }
 
    @Override
    public Texture getTexture(MatChannel channel)
    {
-      return d_textures.get(channel);
+      return null;
    }
 
-   /** equal colours and textures */
+   /** the same colour */
    @Override
    public boolean equals(Object o)
    {
-      return o instanceof MatAttrs && ((MatAttrs) o).d_colors.equals(d_colors)
-            && ((MatAttrs) o).d_textures.equals(d_textures);
+      return o instanceof MatAttrs && ((MatAttrs) o).d_diffuse.equals(d_diffuse);
    }
 
    @Override
    public int hashCode()
    {
-      return Objects.hash(d_colors, d_textures);
+      return d_diffuse.hashCode();
    }
 }
