@@ -5,6 +5,7 @@ import java.util.Collection;
 import java.util.List;
 
 import merlin.data.Composite;
+import merlin.data.IMerlinObj;
 import merlin.data.MerlinData;
 import merlin.data.egress.SimError;
 
@@ -35,7 +36,7 @@ public class EntryPoint<T>
 		/** Whether obj takes part in a simulation: it belongs to the model md. */
 		public boolean isEnabled(MerlinData md, Object obj)
 		{
-			return md.hierarchy.getParent(obj) != null;
+			return obj instanceof IMerlinObj && ((IMerlinObj) obj).getDomain() == md;
 		}
 
 		/** The problems found with obj, most severe first. */

@@ -85,7 +85,7 @@ public abstract class ANewGeomBoolOp extends AMerlinOp implements IEventObserver
 
 	/**
 	 * Puts results where the first of orphans is and removes orphans from the model, undoably; then the doors
-	 * find the rooms they now join.
+	 * find the rooms they now join, and those left inside one room are removed.
 	 */
 	@SuppressWarnings({ "unchecked", "rawtypes" })
 	static void replace(MerlinData data, Collection<? extends ICompElement> orphans, Collection<? extends ICompElement> results)
@@ -96,10 +96,14 @@ public abstract class ANewGeomBoolOp extends AMerlinOp implements IEventObserver
 		AddObject.delete(data, orphans);
 		for (ICompElement r : results)
 			AddObject.add(data, parent, Math.min(index++, parent.getMembers().size()), r);
+		List<IEgressConnector> inside = new ArrayList<>(); // doors now within one room
 		for (IEgressConnector door : data.floors.getDeepMembers(IEgressConnector.class))
 		{
 			Undo.insertUndoEntry_restore(data, door);
 			door.updateTopo();
+			if (door.getConnectedComps()[0] != null && door.getConnectedComps()[0] == door.getConnectedComps()[1])
+				inside.add(door);
 		}
+		AddObject.delete(data, inside);
 	}
 }

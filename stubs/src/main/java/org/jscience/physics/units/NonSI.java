@@ -10,7 +10,6 @@ import javax.measure.quantity.Length;
 public final class NonSI {
 
   public static final Unit<Length> INCH = new Unit<>(javax.measure.unit.NonSI.INCH);
-  public static final Unit<Length> FOOT = new Unit<>(javax.measure.unit.NonSI.FOOT);
   public static final Unit<Duration> MINUTE = new Unit<>(javax.measure.unit.NonSI.MINUTE);
   public static final Unit<Dimensionless> PERCENT = new Unit<>(javax.measure.unit.NonSI.PERCENT);
   public static final Unit<Angle> DEGREE_ANGLE = new Unit<>(javax.measure.unit.NonSI.DEGREE_ANGLE);

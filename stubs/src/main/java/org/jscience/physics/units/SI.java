@@ -22,9 +22,4 @@ public final class SI {
   public static <Q> Unit<Q> CENTI(Unit<Q> unit) {
     return unit.transform(new MultiplyConverter(0.01));
   }
-
-  /** The unit a thousandth of the given one. */
-  public static <Q> Unit<Q> MILLI(Unit<Q> unit) {
-    return unit.transform(new MultiplyConverter(0.001));
-  }
 }
