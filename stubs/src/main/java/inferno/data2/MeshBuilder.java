@@ -114,7 +114,7 @@ public class MeshBuilder {
   /**
    * Links the triangles across their shared edges; a shared edge between two rooms is passable
    * only through a door. Door edges that lie on no triangle, and internal doors that lead into
-   * a single room, are reported in errors.
+   * a single room, are reported in errors (whose texts name no lengths, so lengthUnits is not needed).
    */
   public Mesh finish(List<Error> errors, IUnitSrc lengthUnits) {
     List<Tri> tris = new ArrayList<>(d_tris.size());
@@ -160,8 +160,7 @@ public class MeshBuilder {
       }
       if (!linked)
         errors.add(new Error(ErrorLevel.MODERATE, "Door \"" + a.door + "\" does not connect two rooms.",
-            "Move the door onto the boundary between two rooms.", new ArrayList<>(getAdjTris(
-                new MEdge(a.door, false, d_points.indexOf(a.p1), d_points.indexOf(a.p2))))));
+            "Move the door onto the boundary between two rooms.", List.of(d_tris.get(a.left.id))));
     }
     for (MEdge me : d_edges.values())
       if (me.node != null && !d_adj.containsKey(key(me.i1, me.i2)))
