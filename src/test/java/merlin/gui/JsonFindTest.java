@@ -3,12 +3,16 @@ package merlin.gui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
+import java.util.Map;
 
 import javax.vecmath.Point2d;
 
 import merlin.MerlinApp;
+import merlin.actions.InfernoUtil;
 import merlin.actions.Undo;
 import merlin.builders.DoorBuilder;
 import merlin.data.ICompElement;
@@ -21,6 +25,7 @@ import merlin.geom.Geometry;
 
 import org.junit.Test;
 
+import inferno.sim.KB;
 import thunderheadeng.units.UnitPoint3D;
 
 /** JSON records added through JsonDlg, and Find by name. */
@@ -33,6 +38,17 @@ public class JsonFindTest {
     assertTrue(md.json.contains(obj));
     Undo.undo(md);
     assertTrue(md.json.getMembers().isEmpty());
+  }
+
+  @Test
+  public void jsonReachesTheRunsKB() {
+    MerlinApp app = new MerlinApp();
+    MerlinData md = app.getData();
+    JsonDlg.addJson(md, null).setJson("{\"note\": [1, 2]}");
+    JsonDlg.addJson(md, null).setJson("{not json");
+    KB kb = InfernoUtil.mkInfernoKB(md, InfernoUtil.mkInfernoParam(app, md, new File("."), "t", false), false,
+        new ArrayList<>()).kb;
+    assertEquals(List.of(Map.of("note", List.of(1.0, 2.0))), kb.getJson());
   }
 
   private static EgressRoom room(String name, double x0) {
