@@ -33,5 +33,5 @@ public class guiComboBox<T> extends JComboBox<T> implements Modifiable {
     /** The selected item (in an editable box, the text typed). */
     @Override
     @SuppressWarnings("unchecked")
-    public T getSelectedItem() { return (T) super.getSelectedItem(); }
+    public T getSelectedItem() { return (T) (isEditable() ? getEditor().getItem() : super.getSelectedItem()); }
 }
