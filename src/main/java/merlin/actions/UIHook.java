@@ -59,11 +59,6 @@ public class UIHook extends AbstractAction
 		op.addPropertyChangeListener(e -> super.setEnabled(op.isEnabled()));
 	}
 
-	public AMerlinOp getOp()
-	{
-		return d_op;
-	}
-
 	@Override
 	public void setEnabled(boolean enabled)
 	{

@@ -92,10 +92,6 @@ public class KB {
     d_cameras.add(camera);
   }
 
-  public List<Camera> getCameras() {
-    return d_cameras;
-  }
-
   public void addBlockage(Blockage b) {
     d_blockages.add(b);
   }

@@ -16,10 +16,4 @@ public interface ITransform extends Serializable {
       m.mul(other.getMatrix());
       return new MatrixXform(m);
    }
-
-   /** false when the transform squashes space (e.g. a zero scale), so it cannot be undone */
-   public default boolean isInvertible()
-   {
-      return getMatrix().determinant() != 0;
-   }
 }
