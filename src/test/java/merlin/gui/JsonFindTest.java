@@ -3,12 +3,17 @@ package merlin.gui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 
+import javax.swing.JButton;
+import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
 import javax.vecmath.Point2d;
 
 import merlin.MerlinApp;
@@ -26,6 +31,7 @@ import merlin.geom.Geometry;
 import org.junit.Test;
 
 import inferno.sim.KB;
+import thunderheadeng.gui.guiComboBox;
 import thunderheadeng.units.UnitPoint3D;
 
 /** JSON records added through JsonDlg, and Find by name. */
@@ -72,5 +78,40 @@ public class JsonFindTest {
     assertEquals(2, rooms.size());
     assertTrue(rooms.contains(r0) && rooms.contains(r1));
     assertTrue(FindDlg.find(md, "Kitchen").isEmpty());
+  }
+
+  private static Component find(Container c, Class<?> cls, String text) {
+    for (Component child : c.getComponents()) {
+      if (cls.isInstance(child) && (text == null || text.equals(((JButton) child).getText()))) {
+        return child;
+      }
+      Component found = child instanceof Container ? find((Container) child, cls, text) : null;
+      if (found != null) {
+        return found;
+      }
+    }
+    return null;
+  }
+
+  @Test
+  public void findNextSearchesQueryTypedIntoOpenDialog() throws Exception {
+    MerlinApp app = new MerlinApp();
+    MerlinData md = app.getData();
+    EgressRoom r2 = room("Room02", 8);
+    md.floors.getActive().add(room("Room00", 0));
+    md.floors.getActive().add(room("Room01", 4));
+    md.floors.getActive().add(r2);
+    SwingUtilities.invokeAndWait(() -> {
+      FindDlg dlg = new FindDlg(null, md);
+      JTextComponent box = (JTextComponent) ((guiComboBox<?>) find(dlg, guiComboBox.class, null)).getEditor()
+          .getEditorComponent();
+      JButton next = (JButton) find(dlg, JButton.class, "Find/Next");
+      box.setText("Room");
+      next.doClick();
+      assertEquals(1, md.selection.get().size());
+      box.setText("Room02");
+      next.doClick();
+      assertEquals(List.of(r2), md.selection.get());
+    });
   }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the maker's GUI library (thunderheadeng.gui.guiComboBox): a JComboBox whose items can be replaced
-// in one call and that remembers whether the selection changed.
+// in one call and that remembers whether the selection, or the text typed in its editor, changed.
 package thunderheadeng.gui;
 
 import java.util.Arrays;
@@ -7,9 +7,19 @@ import java.util.Collection;
 
 import javax.swing.DefaultComboBoxModel;
 import javax.swing.JComboBox;
+import javax.swing.event.DocumentEvent;
+import javax.swing.event.DocumentListener;
+import javax.swing.text.JTextComponent;
 
 public class guiComboBox<T> extends JComboBox<T> implements Modifiable {
-    public guiComboBox() { addActionListener(e -> setModified(true)); }
+    public guiComboBox() {
+        addActionListener(e -> setModified(true));
+        ((JTextComponent) getEditor().getEditorComponent()).getDocument().addDocumentListener(new DocumentListener() {
+            public void insertUpdate(DocumentEvent e) { setModified(true); }
+            public void removeUpdate(DocumentEvent e) { setModified(true); }
+            public void changedUpdate(DocumentEvent e) { }
+        });
+    }
 
     public guiComboBox(Collection<T> items) {
         this();
