@@ -373,7 +373,8 @@ public class MerlinApp extends Application implements IEventObserver
 		}));
 		menu(bar, Intl.intl("&Simulation"), RunInferno.UI_HOOK_RUN, RunInferno.UI_HOOK_DEBUG);
 		menu(bar, Intl.intl("&Help"), item(Intl.intl("&About,-,About"), () -> new AboutDlg(d_frame, PathfinderLM.getInstance()).doModal()),
-			item(Intl.intl("Check for &Updates...,-,Check for updates"), () -> checkForUpdates(false)));
+			item(Intl.intl("Check for &Updates...,-,Check for updates"),
+				() -> checkForUpdates(MerlinPrefs.getBoolean(MerlinPrefs.CHECK_UPDATES_ON_OPEN))));
 		return bar;
 	}
 

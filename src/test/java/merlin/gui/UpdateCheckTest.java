@@ -1,14 +1,20 @@
 package merlin.gui;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
+import java.awt.Window;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 
 import javax.swing.JLabel;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,8 +22,11 @@ import org.junit.Test;
 
 import com.sun.net.httpserver.HttpServer;
 
+import merlin.MerlinApp;
+import merlin.MerlinPrefs;
 import merlin.PathfinderLM;
 
+import thunderheadeng.gui.guiDialog;
 import thunderheadeng.util.VersionUtil;
 
 /** Help > Check for Updates against an update server on this machine (the dialog's URL, host replaced). */
@@ -73,5 +82,38 @@ public class UpdateCheckTest {
     d_server.stop(0);
     String text = check("2016.1.0425");
     assertTrue(text, text.contains("can't be reached"));
+  }
+
+  @Test
+  public void helpMenuDialogKeepsCheckOnStart() throws Exception {
+    boolean old = MerlinPrefs.getBoolean(MerlinPrefs.CHECK_UPDATES_ON_OPEN);
+    MerlinPrefs.set(MerlinPrefs.CHECK_UPDATES_ON_OPEN, false);
+    MerlinApp[] app = new MerlinApp[1];
+    try {
+      SwingUtilities.invokeAndWait(() -> {
+        app[0] = new MerlinApp();
+        app[0].showMainWindow();
+      });
+      MerlinPrefs.set(MerlinPrefs.CHECK_UPDATES_ON_OPEN, true);
+      JMenuBar bar = app[0].getMainFrame().getJMenuBar();
+      JMenu help = bar.getMenu(bar.getMenuCount() - 1);
+      JMenuItem item = help.getItem(help.getItemCount() - 1);
+      SwingUtilities.invokeLater(item::doClick);
+      CheckForUpdatesDlg dlg = null;
+      for (int i = 0; i < 200 && dlg == null; i++) {
+        Thread.sleep(50);
+        for (Window w : Window.getWindows())
+          if (w instanceof CheckForUpdatesDlg && w.isShowing())
+            dlg = (CheckForUpdatesDlg) w;
+      }
+      assertNotNull(dlg);
+      assertTrue(dlg.isCheckOnOpen());
+      SwingUtilities.invokeAndWait(dlg.getButton(guiDialog.CLOSE)::doClick);
+      SwingUtilities.invokeAndWait(() -> { });
+      assertTrue(MerlinPrefs.getBoolean(MerlinPrefs.CHECK_UPDATES_ON_OPEN));
+    } finally {
+      MerlinPrefs.set(MerlinPrefs.CHECK_UPDATES_ON_OPEN, old);
+      SwingUtilities.invokeAndWait(() -> app[0].getMainFrame().dispose());
+    }
   }
 }
