@@ -25,6 +25,7 @@ public class MerlinValueFields {
   }
 
   public static ValueField<UnitDouble> udFld(double init, DoubleVR filter, Unit unit, int unitType) {
-    return udFld(new UnitDouble(init, unit), ud -> filter.test(ud.getValue(unit)), unitType);
+    return udFld(new UnitDouble(init, unit), ValueFields.rule(ud -> filter.test(ud.getValue(unit)), filter + " " + unit),
+                 unitType);
   }
 }

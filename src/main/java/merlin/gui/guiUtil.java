@@ -1,6 +1,8 @@
 package merlin.gui;
 
+import java.awt.Dimension;
 import java.awt.FontMetrics;
+import java.awt.Insets;
 import java.io.File;
 import java.text.DecimalFormat;
 import java.util.Optional;
@@ -10,6 +12,7 @@ import javax.swing.ImageIcon;
 import javax.swing.JEditorPane;
 import javax.swing.JFileChooser;
 import javax.swing.filechooser.FileFilter;
+import javax.swing.text.View;
 
 import merlin.Intl;
 import merlin.MerlinApp;
@@ -38,9 +41,26 @@ public class guiUtil {
     return unit.isEmpty() || unit.equals("1") ? val : val + " " + unit;
   }
 
-  /** A read-only, transparent html pane that looks like a label and can hold links. */
+  /**
+   * A read-only, transparent html pane that looks like a label and can hold links.   Like a label it keeps the
+   * one-line size of its text, whatever width it was given last.
+   */
   public static JEditorPane newHTMLLabel() {
-    JEditorPane pane = new JEditorPane("text/html", "");
+    JEditorPane pane = new JEditorPane("text/html", "") {
+      @Override
+      public Dimension getPreferredSize() {
+        View root = getUI().getRootView(this);
+        root.setSize(Integer.MAX_VALUE, Integer.MAX_VALUE);
+        Insets in = getInsets();
+        return new Dimension((int) root.getPreferredSpan(View.X_AXIS) + in.left + in.right + 1, // + the caret
+                             (int) root.getPreferredSpan(View.Y_AXIS) + in.top + in.bottom);
+      }
+
+      @Override
+      public Dimension getMinimumSize() {
+        return getPreferredSize();
+      }
+    };
     pane.setEditable(false);
     pane.setOpaque(false);
     pane.putClientProperty(JEditorPane.HONOR_DISPLAY_PROPERTIES, Boolean.TRUE);

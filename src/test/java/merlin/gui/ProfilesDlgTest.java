@@ -23,6 +23,7 @@ import merlin.data.MerlinData;
 import merlin.data.egress.agents.OccProfile;
 import merlin.data.stat.ConstantCurve;
 import merlin.gui.stat.CompactCurvePnl;
+import merlin.gui.stat.UniformEditor;
 import merlin.unitsystem.SIUS;
 import merlin.unitsystem.UnitSystem;
 
@@ -130,5 +131,17 @@ public class ProfilesDlgTest {
     });
     UnitDouble max = prof.getProperty(OccProfile.PROP_MAXVEL).getMax();
     assertEquals(1.5, max.getValue(SIUS.unit(UnitSystem.SPEED)), 1e-9);
+  }
+
+  @Test
+  public void rangeMessageReadsAsRule() throws Exception {
+    UniformEditor[] ed = new UniformEditor[1];
+    onEdt(() -> {
+      ed[0] = new UniformEditor(UnitSystem.SPEED);
+      ed[0].d_min.setText("-1");
+    });
+    SwingUtilities.invokeLater(() -> ed[0].d_min.validateData(true));
+    answer(null);
+    assertTrue(d_messages.get(0), d_messages.get(0).endsWith("Required: >= 0 m/s"));
   }
 }

@@ -57,7 +57,7 @@ public class ValueFields {
     }
 
     /** A predicate described by text. */
-    private static <T> Predicate<T> rule(Predicate<T> p, String text) {
+    public static <T> Predicate<T> rule(Predicate<T> p, String text) {
         return new Predicate<T>() {
             @Override public boolean test(T t) { return p.test(t); }
 
