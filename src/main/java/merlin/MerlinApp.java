@@ -351,7 +351,7 @@ public class MerlinApp extends Application implements IEventObserver
 		onShow(file, () -> {
 			recent.removeAll();
 			for (String f : getRecentFiles())
-				recent.add(item(f + ",-", () -> open(f)));
+				recent.add(item("", () -> open(f))).setText(f);
 		});
 		UIHook undo = item(Intl.intl("&Undo,Z,Undo the last edit"), () -> Undo.undo(d_data));
 		onShow(menu(bar, Intl.intl("&Edit"), undo, item(Intl.intl("&Find...,F,Find objects"), () -> new FindDlg(d_frame, d_data).doModeless()),

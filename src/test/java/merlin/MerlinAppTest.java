@@ -5,12 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.SwingUtilities;
 import javax.vecmath.Point2d;
 
 import merlin.actions.AMerlinOp;
 import merlin.actions.AddObject;
+import merlin.actions.Save;
 import merlin.actions.UIHook;
 import merlin.actions.Undo;
 import merlin.data.MerlinData;
@@ -57,5 +63,27 @@ public class MerlinAppTest
 		Undo.undo(app.getData());
 		assertFalse(floor.contains(room));
 		assertNull(Undo.getUndoName());
+	}
+
+	@Test
+	public void reopensRecentFileWithCommaInPath() throws Exception
+	{
+		File file = new File(Files.createTempDirectory("recent").toFile(), "a,b.pth");
+		MerlinApp app = new MerlinApp();
+		MerlinData saved = app.getData();
+		saved.filename = file.getPath();
+		assertTrue(Save.saveToFile(app, saved, false));
+		SwingUtilities.invokeAndWait(() -> {
+			app.showMainWindow();
+			JMenu fileMenu = app.getMainFrame().getJMenuBar().getMenu(0);
+			fileMenu.setSelected(true);
+			JMenu recent = (JMenu) fileMenu.getItem(fileMenu.getItemCount() - 1);
+			JMenuItem item = recent.getItem(0);
+			assertEquals(file.getPath(), item.getText());
+			item.doClick();
+			app.getMainFrame().dispose();
+		});
+		assertTrue(app.getData() != saved);
+		assertEquals(file.getPath(), app.getData().filename);
 	}
 }
