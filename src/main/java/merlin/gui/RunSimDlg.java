@@ -120,6 +120,9 @@ public class RunSimDlg extends guiDialog {
     boolean changed = state != d_state;
     d_state = state;
     ui(() -> {
+      if (state != d_state) {
+        return; // a report queued before the last change: the last change is drawn
+      }
       d_stateLbl.setText(new String[] { Intl.intl("Ready"), Intl.intl("Running"), Intl.intl("Paused"),
                                         Intl.intl("Finished") }[state]);
       d_pause.setText(state == PAUSED ? Intl.intl("Resume") : Intl.intl("Pause"));

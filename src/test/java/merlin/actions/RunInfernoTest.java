@@ -9,6 +9,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
+import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
@@ -24,6 +25,7 @@ import merlin.data.egress.agents.OccLocation;
 import merlin.data.egress.agents.OccProfile;
 import merlin.data.egress.geom.EgressRoom;
 import merlin.data.egress.geom.RoomUtil;
+import merlin.gui.RunSimDlg;
 
 import org.jscience.physics.units.SI;
 import org.junit.Rule;
@@ -117,5 +119,25 @@ public class RunInfernoTest {
       answer.join();
       assertTrue(msg[0], msg[0].contains("Simulation requires at least one exit door."));
     }
+  }
+
+  /** The engine thread's report, queued before a Pause that the event thread has drawn, does not undo it. */
+  @Test
+  public void pauseIsNotOverdrawnByEarlierReport() throws Exception {
+    RunSimDlg[] dlg = new RunSimDlg[1];
+    SwingUtilities.invokeAndWait(() -> {
+      dlg[0] = new RunSimDlg(null);
+      dlg[0].setState(RunSimDlg.RUNNING);
+      Thread engine = new Thread(() -> dlg[0].setState(RunSimDlg.RUNNING));
+      engine.start();
+      try {
+        engine.join();
+      } catch (InterruptedException e) {
+        throw new AssertionError(e);
+      }
+      dlg[0].setState(RunSimDlg.PAUSED);
+    });
+    SwingUtilities.invokeAndWait(() -> { });
+    assertEquals("Resume", ((JButton) dlg[0].getButtonPanel().getComponent(0)).getText());
   }
 }

@@ -477,7 +477,7 @@ public class Engine extends Observable {
     return d;
   }
 
-  private void report() {
+  private synchronized void report() {
     PropertySet meta = new PropertySet();
     double max = 0, sum = 0, min = Double.POSITIVE_INFINITY;
     int n = 0;
