@@ -25,7 +25,6 @@ public class MerlinValueFields {
   }
 
   public static ValueField<UnitDouble> udFld(double init, DoubleVR filter, Unit unit, int unitType) {
-    return udFld(new UnitDouble(init, unit), ValueFields.rule(ud -> filter.test(ud.getValue(unit)), filter + " " + unit),
-                 unitType);
+    return udFld(new UnitDouble(init, unit), ValueFields.rule(filter, unit), unitType);
   }
 }

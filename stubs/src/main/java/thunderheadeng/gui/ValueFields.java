@@ -27,8 +27,12 @@ public class ValueFields {
 
     /** A field in unit whose numbers (in that unit) lie in range. */
     public static ValueField<UnitDouble> udFld(double value, DoubleVR range, Unit<?> unit) {
-        return udFld(new UnitDouble(value, unit), rule(v -> range.test(v.getValue(unit)), range + " " + unit),
-                () -> unit);
+        return udFld(new UnitDouble(value, unit), rule(range, unit), () -> unit);
+    }
+
+    /** Numbers with units whose value in unit lies in range, described as the range and the unit. */
+    public static Predicate<UnitDouble> rule(DoubleVR range, Unit<?> unit) {
+        return rule(v -> range.test(v.getValue(unit)), range + " " + unit);
     }
 
     public static ValueField<UnitDouble> udFld(UnitDouble value, IUnitSrc src) {
@@ -57,7 +61,7 @@ public class ValueFields {
     }
 
     /** A predicate described by text. */
-    public static <T> Predicate<T> rule(Predicate<T> p, String text) {
+    private static <T> Predicate<T> rule(Predicate<T> p, String text) {
         return new Predicate<T>() {
             @Override public boolean test(T t) { return p.test(t); }
 
