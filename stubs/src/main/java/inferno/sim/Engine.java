@@ -3,6 +3,8 @@
 // (through open doors, never across walls) and walks it at its own speed, waiting its turn at doors
 // with a limited flow rate. The run writes the summary, the room, door and occupant CSVs and the
 // occupant history named in Param, and reports the META_* values to its observers every status step.
+// In debug mode (Param.show_vis, standing for the engine's own visualisation window, not rebuilt) it also
+// writes the occupants' time-stamped positions to Param.out, one set each second of wall-clock time.
 package inferno.sim;
 
 import java.io.FileNotFoundException;
@@ -199,7 +201,7 @@ public class Engine extends Observable {
     List<KB.Event> events = d_kb.getEvents();
     double nextStatus = 0, nextCsv = 0, nextVis = 0;
     double nextSnapshot = d_param.dt_snapshot > 0 ? d_param.dt_snapshot : Double.POSITIVE_INFINITY;
-    long steps = 0;
+    long steps = 0, nextShow = 0;
     d_param.out.println("Simulating " + d_walkers.size() + " occupants");
     d_rooms.println(header("time (s)", d_roomNodes));
     d_doors.println(header("time (s)", d_doorNodes));
@@ -208,8 +210,10 @@ public class Engine extends Observable {
     boolean allStuck = false;
     double lastCsv = -1;
     while (true) {
-      if (d_param.show_vis)
+      if (d_param.show_vis && System.currentTimeMillis() >= nextShow) {
         printPositions(d_param.out);
+        nextShow = System.currentTimeMillis() + 1000;
+      }
       if (d_time >= nextVis) {
         d_history.println("t=" + fmt(d_time));
         printPositions(d_history);
