@@ -42,7 +42,7 @@ public class guiUtil {
   }
 
   /**
-   * A read-only, transparent html pane that looks like a label and can hold links.   Like a label it keeps the
+   * A read-only, transparent html pane that looks like a label and can hold links. Like a label it keeps the
    * one-line size of its text, whatever width it was given last.
    */
   public static JEditorPane newHTMLLabel() {
