@@ -161,7 +161,7 @@ public class InfernoUtil {
     int i = Math.max(inputFile.lastIndexOf('\\'), inputFile.lastIndexOf('/'));
     if (i > -1)
       inputFile = inputFile.substring(i + 1);
-    return inputFile.replaceAll(".pth", "");
+    return inputFile.replaceAll("\\.pth$", "");
   }
 
   public static Param mkInfernoParam(MerlinApp app, MerlinData md, File pathDir,
@@ -446,7 +446,7 @@ public class InfernoUtil {
     for (ElevatorGroup elevGroup : getEnabledMembers(md,
         md.elevators, ElevatorGroup.class, false)) {
       List<inferno.data2.Elevator> ies = new ArrayList<>();
-      for (Elevator elev : elevGroup.getDeepMembers(Elevator.class)) {
+      for (Elevator elev : getEnabledMembers(md, elevGroup, Elevator.class, true)) {
         inferno.data2.Elevator ie = elevMap.get(elev);
         ies.add(ie);
       }

@@ -3,6 +3,7 @@ package merlin.actions;
 import inferno.sim.Engine;
 import inferno.sim.Param;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FilterOutputStream;
@@ -100,23 +101,22 @@ public class RunInferno extends AMerlinOp {
 
 		final InfernoData inf;
 
+		RunDlgEchoStream	os = new RunDlgEchoStream(System.out, dlg);
+		RunDlgEchoStream	es = new RunDlgEchoStream(System.err, dlg);
 		try {
-			RunDlgEchoStream	os = new RunDlgEchoStream(System.out, dlg);
-			RunDlgEchoStream	es = new RunDlgEchoStream(System.err, dlg);
 			System.setOut(new PrintStream(os));
 			System.setErr(new PrintStream(es));
 			inf = prepareEngine(app, data, showDialog, d_debug);
 			if (inf == null)
 				return ;
 
-			System.setOut(os.out);
-			System.setErr(es.out);
-
 			dlg.setTitleFromPath(inf.filename);
 		} catch (CancelledException ex) {
 			dlg.setVisible(false);
 			return ;
 		} finally {
+			System.setOut(os.out);
+			System.setErr(es.out);
 			dlg.endWaitCursor();
 		}
 
@@ -376,6 +376,7 @@ public class RunInferno extends AMerlinOp {
 				catch (IOException err) {
 					String msg = Intl.intl("Could not write results files.");
 					guiUtil.showError(app, Intl.intl("File Error"), msg, err);
+					return null;
 				}
 				
 				kbinfo.kb.init();
@@ -674,14 +675,14 @@ public class RunInferno extends AMerlinOp {
 	{
 		 public final PrintStream out;
 		 public final RunSimDlg dlg;
-	     private StringBuffer d_buffer;
+	     private ByteArrayOutputStream d_buffer;
 
 	     public RunDlgEchoStream(PrintStream out_, RunSimDlg dlg_)
 	     {
 	        super(out_);
 	        out = out_;
 	        dlg = dlg_;
-	        d_buffer = new StringBuffer();
+	        d_buffer = new ByteArrayOutputStream();
 	     }
 
 	     @Override
@@ -689,10 +690,10 @@ public class RunInferno extends AMerlinOp {
 	          throws IOException
 	    {
 	        super.flush(); 
-	        if (0 < d_buffer.length())
+	        if (0 < d_buffer.size())
 	        {
 	           dlg.printToLog(d_buffer.toString());
-	           d_buffer.delete(0, d_buffer.length());
+	           d_buffer.reset();
 	        }
 	    }
 
@@ -703,10 +704,10 @@ public class RunInferno extends AMerlinOp {
 	        if (b == '\n')
 	        {
 	           dlg.printToLog(d_buffer.toString());
-	           d_buffer.delete(0, d_buffer.length());
+	           d_buffer.reset();
 	        }
 	        else
-	           d_buffer.append((char)b);
+	           d_buffer.write(b);
 	    }
 	}
 }

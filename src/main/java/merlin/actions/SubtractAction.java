@@ -48,13 +48,15 @@ public class SubtractAction {
         if (!bits.get(OPT_FILE_LOAD))
             Undo.begin(Intl.intl("Subtract"));
 
-        performSubtract(objs, replaceMap, bits, data);
+        try {
+            performSubtract(objs, replaceMap, bits, data);
+        } finally {
+            if (!bits.get(OPT_FILE_LOAD))
+                Undo.end(data);
 
-        if (!bits.get(OPT_FILE_LOAD))
-            Undo.end(data);
-
-        // Allow the model to be up to date
-        data.resumeUpdates();
+            // Allow the model to be up to date
+            data.resumeUpdates();
+        }
     }
 
     public static Map<EgressRoom, List<EgressRoom>> getReplaceMap(MerlinApp app, MerlinData data, int options, Collection<EgressRoom> objs) {

@@ -5,6 +5,7 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
+import java.util.stream.IntStream;
 
 /**
  * The selected objects of a model, in selection order. Each change is told through the model's
@@ -51,7 +52,7 @@ public class Selection
 		for(Object o : objs)
 			if(!contains(o))
 				d_objs.add(o);
-		if(!old.equals(d_objs))
+		if(old.size() != d_objs.size() || IntStream.range(0, old.size()).anyMatch(i -> old.get(i) != d_objs.get(i)))
 			d_md.changed(this, MerlinData.SELECTION);
 	}
 

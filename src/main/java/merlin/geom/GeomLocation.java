@@ -13,7 +13,7 @@ public class GeomLocation {
 
    public AABox getBounds()
    {
-      return d_locator.getBounds();
+      return getLocator().getBounds();
    }
 
    public void add(IDisplayableGeomSrc obj)

@@ -1,6 +1,7 @@
 package merlin.gui;
 
 import java.awt.Dimension;
+import java.awt.EventQueue;
 import java.awt.FlowLayout;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
@@ -235,7 +236,7 @@ public class OccModelChooser extends guiDialog implements ComponentListener {
             GrayFilter filter = new GrayFilter(true, 50);
             Image gsImg = btn.createImage(new FilteredImageSource(img.getSource(), filter));
             ImageIcon gray = new ImageIcon(gsImg);
-            btn.setIcons(colored, gray);
+            EventQueue.invokeLater(() -> btn.setIcons(colored, gray));
         }
     }
 

@@ -88,12 +88,17 @@ public class ScrollingConsole extends JScrollPane {
     }
 
     public boolean removeUpdater(Object updater) {
-        return d_updaters.remove(updater);
+        if (!d_updaters.remove(updater)) {
+            return false;
+        }
+        ((Updater) updater).d_observable.deleteObserver((Updater) updater);
+        return true;
     }
 
     public Object addUpdater(Observable observable,Color color) {
         Updater updater = new Updater(this,color);
         observable.addObserver(updater);
+        updater.d_observable = observable;
         d_updaters.add(updater);
         return updater;
     }
@@ -101,6 +106,7 @@ public class ScrollingConsole extends JScrollPane {
     private static class Updater implements Observer {
         private ScrollingConsole d_console;
         private MutableAttributeSet d_attr;
+        private Observable d_observable;
 
         public Updater(ScrollingConsole console,Color color) {
             d_console = console;

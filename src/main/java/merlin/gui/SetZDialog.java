@@ -96,11 +96,7 @@ public class SetZDialog extends guiDialog {
 
         d_flattenCB = new guiCheckBox(intl("Flatten Objects"));
         d_flattenCB.setToolTipText(intl("Whether to flatten the geometry of the selected objects."));
-        d_flattenCB.addItemListener(e -> {
-            if (e.getStateChange() == ItemEvent.SELECTED) {
-                updateChoices();
-            }
-        });
+        d_flattenCB.addItemListener(e -> updateChoices());
 
         d_moveChoices = new guiComboBox<>();
         d_moveChoices.setRenderer(new DefaultListCellRenderer() {

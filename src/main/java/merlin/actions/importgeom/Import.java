@@ -211,6 +211,7 @@ public class Import extends AMerlinOp {
       }
     }
     catch (final CancelledException e) {
+      return false;
     }
     catch (final Exception e) {
       showError(app, path, e);

@@ -124,6 +124,9 @@ public class ImportCAD implements IImporter {
     {
       final DisplayGeom quad_geom = CadImportUI.createBackgroundQuad(props, ()-> {
         final AABox bbox = new AABox();
+        for (final ImportedGeom leaf : theUtil.filter(children, ImportedGeom.class)) {
+          leaf.getGeom().getBoundingBox(bbox);
+        }
         final List<GeomComposite> comps = theUtil.filter(children, GeomComposite.class);
         for (final GeomComposite comp : comps) {
           final List<ImportedGeom> leaves = comp.getDeepMembers(ImportedGeom.class);

@@ -322,7 +322,7 @@ public class PiecewiseFunction1dEditor extends AValEditor<PiecewiseFunction1d> {
             return;
         }
 
-        if (d_loadedSeries == null) {
+        if (d_loadedSeries == null && val != null) {
             d_loadedSeries =
                     toSeries(d_prop, val, Intl.intl("Previous Values"), Color.RED);
             addSeries(d_loadedSeries);

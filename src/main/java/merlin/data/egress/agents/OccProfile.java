@@ -291,7 +291,7 @@ public class OccProfile extends AMerlinObj implements Serializable, ICompElement
     /** All possible occprops that this object might have local definitions for. */
     public static List<IsLocalProp> getIsLocalTypes() {
         List<IPropertySet.Prop> props = OccProfile.getAllPropTypes();
-        List types = new ArrayList<>(props);
+        List types = new ArrayList<>();
         for (IPropertySet.Prop prop : props) {
             types.add(new IsLocalProp(prop));
         }
@@ -308,7 +308,7 @@ public class OccProfile extends AMerlinObj implements Serializable, ICompElement
                 if (inverted instanceof ConstantCurve) {
                     double pref = ((ConstantCurve) inverted).getMax().getValue(Unit.ONE);
                     ConstantCurve curve = new ConstantCurve(new UnitDouble(100 * (1 - pref), NonSI.PERCENT));
-                    if (d_parent == null) {
+                    if (d_parent != null) {
                         setProperty(PROP_CURR_DOOR_PREF, curve);
                     } else {
                         setIfNotDefault(PROP_CURR_DOOR_PREF, curve);

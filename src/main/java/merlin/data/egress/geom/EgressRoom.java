@@ -135,8 +135,11 @@ public class EgressRoom extends AEgressComp implements IEgressOccupiable {
     return true;
   }
 
-  /** Cuts other's outline out of this room; false if they do not overlap. */
+  /** Cuts other's outline out of this room; false if it lies on another plane or they do not overlap. */
   public boolean sub(EgressRoom other, boolean cleanup) {
+    if (Math.abs(getPlane().d - other.getPlane().d) > RoomUtil.TOL) {
+      return false;
+    }
     final Area cut = other.getPlanArea(getPlane());
     final Area common = getPlanArea();
     common.intersect(cut);

@@ -194,9 +194,9 @@ public class RoomUtil {
     return kept.toArray(new Point2d[kept.size()]);
   }
 
-  /** A point inside the area: the middle of the first stretch of a line across its middle. */
+  /** A point inside the area: the middle of the first stretch of a line across its first piece's middle. */
   public static Point2d interiorPoint(Area a) {
-    final double y = a.getBounds2D().getCenterY();
+    final double y = pieces(a).get(0).getBounds2D().getCenterY();
     final List<Double> xs = new ArrayList<>();
     for (Point2d[] loop : loops(a)) {
       for (int i = 0; i < loop.length; ++i) {
