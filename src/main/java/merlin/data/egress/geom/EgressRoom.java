@@ -137,7 +137,7 @@ public class EgressRoom extends AEgressComp implements IEgressOccupiable {
 
   /** Cuts other's outline out of this room; false if it lies on another plane or they do not overlap. */
   public boolean sub(EgressRoom other, boolean cleanup) {
-    if (Math.abs(getPlane().d - other.getPlane().d) > RoomUtil.TOL) {
+    if (onOtherPlane(other)) {
       return false;
     }
     final Area cut = other.getPlanArea(getPlane());
@@ -154,7 +154,7 @@ public class EgressRoom extends AEgressComp implements IEgressOccupiable {
 
   /** Joins other's outline to this room; false if they neither touch nor overlap. */
   public boolean add(EgressRoom other, boolean cleanup) {
-    if (Math.abs(getPlane().d - other.getPlane().d) > RoomUtil.TOL) {
+    if (onOtherPlane(other)) {
       return false;
     }
     final Area join = other.getPlanArea(getPlane());
@@ -167,6 +167,10 @@ public class EgressRoom extends AEgressComp implements IEgressOccupiable {
     a.add(join);
     setArea(a, cleanup);
     return true;
+  }
+
+  private boolean onOtherPlane(EgressRoom other) {
+    return Math.abs(getPlane().d - other.getPlane().d) > RoomUtil.TOL;
   }
 
   private void setArea(Area a, boolean cleanup) {
