@@ -16,6 +16,7 @@ import javax.vecmath.Point2d;
 
 import merlin.actions.AMerlinOp;
 import merlin.actions.AddObject;
+import merlin.actions.New;
 import merlin.actions.Save;
 import merlin.actions.UIHook;
 import merlin.actions.Undo;
@@ -24,6 +25,7 @@ import merlin.data.egress.Floor;
 import merlin.data.egress.geom.EgressRoom;
 import merlin.data.egress.geom.RoomUtil;
 import merlin.geom.Geometry;
+import thunderheadeng.units.UnitDouble;
 
 import org.junit.Test;
 
@@ -39,6 +41,25 @@ public class MerlinAppTest
 		assertEquals(1, md.behaviors.getMembers().size());
 		assertEquals("Room00", md.roomNameGen.getCurrentName());
 		assertFalse(md.modified);
+	}
+
+	@Test
+	public void newModelPutsItsFloorAtZeroUndoably()
+	{
+		MerlinData md = new MerlinApp().getData();
+		Floor high = new Floor("Floor 3.0 m", new UnitDouble(3, Geometry.LENGTH_UNIT));
+		md.floors.add(high);
+		md.floors.setActive(high);
+		md.floors.remove(md.floors.getMembers().get(0));
+		Undo.begin("Import");
+		New.newModel(null, md);
+		Undo.end(md);
+		assertEquals(List.of(md.floors.getActive()), md.floors.getMembers());
+		assertEquals(0, md.floors.getActive().getWorkingZ().getValue(Geometry.LENGTH_UNIT), 0);
+
+		Undo.undo(md);
+		assertEquals(List.of(high), md.floors.getMembers());
+		assertTrue(md.floors.getActive() == high);
 	}
 
 	@Test

@@ -11,6 +11,8 @@ import merlin.data.SimParams;
 import merlin.data.egress.Floor;
 import merlin.data.egress.agents.OccProfile;
 import merlin.data.egress.scripting.Behavior;
+import merlin.geom.Geometry;
+import thunderheadeng.units.UnitDouble;
 
 /**
  * File &gt; New: the empty model the program starts with.
@@ -40,12 +42,20 @@ public class New extends AMerlinOp
 
 	/**
 	 * Empties md in place (undoably, inside an open Undo group) and gives it the start of every model: its one
-	 * floor at z = 0 (the active floor, emptied), a default occupant profile, a default behaviour that goes to
-	 * any exit, fresh name generators and simulation parameters; no file.
+	 * floor at z = 0 (the active floor, emptied, or a new active floor if that one is not at 0), a default
+	 * occupant profile, a default behaviour that goes to any exit, fresh name generators and simulation
+	 * parameters; no file.
 	 */
 	public static void newModel(MerlinApp app, MerlinData md)
 	{
 		Floor active = md.floors.getActive();
+		if (active.getWorkingZ().getValue(Geometry.LENGTH_UNIT) != 0)
+		{
+			active = new Floor(Intl.intl("Floor 0.0 m"), new UnitDouble(0, Geometry.LENGTH_UNIT));
+			AddObject.add(md, md.floors, 0, active);
+			Undo.insertUndoEntry_restore(md, md.floors);
+			md.floors.setActive(active);
+		}
 		for (Composite<?> root : md.getRoots())
 			AddObject.delete(md, new ArrayList<>((root == md.floors ? active : root).getMembers()));
 		List<Floor> others = new ArrayList<>(md.floors.getMembers());

@@ -2,12 +2,13 @@ package merlin.data.egress;
 
 import merlin.Intl;
 import merlin.data.Composite;
+import merlin.data.IRestorable;
 import merlin.geom.Geometry;
 
 import thunderheadeng.units.UnitDouble;
 
 /** The floors of the model, one of which is active (new geometry goes there). */
-public class FloorComposite extends Composite<Floor> {
+public class FloorComposite extends Composite<Floor> implements IRestorable {
   static final long serialVersionUID = 1L;
 
   private Floor d_active;
@@ -21,5 +22,21 @@ public class FloorComposite extends Composite<Floor> {
 
   public Floor getActive() {
     return d_active;
+  }
+
+  /** Makes floor, one of these floors, the active one. */
+  public void setActive(Floor floor) {
+    d_active = floor;
+  }
+
+  /** The active floor. */
+  @Override
+  public Object getRestoreObj() {
+    return d_active;
+  }
+
+  @Override
+  public void restoreFrom(Object obj) {
+    d_active = (Floor) obj;
   }
 }
