@@ -9,10 +9,10 @@ import merlin.data.Composite;
 import merlin.data.MerlinData;
 import merlin.data.SimParams;
 import merlin.data.egress.Floor;
+import merlin.data.egress.FloorComposite;
 import merlin.data.egress.agents.OccProfile;
 import merlin.data.egress.scripting.Behavior;
 import merlin.geom.Geometry;
-import thunderheadeng.units.UnitDouble;
 
 /**
  * File &gt; New: the empty model the program starts with.
@@ -51,7 +51,7 @@ public class New extends AMerlinOp
 		Floor active = md.floors.getActive();
 		if (active.getWorkingZ().getValue(Geometry.LENGTH_UNIT) != 0)
 		{
-			active = new Floor(Intl.intl("Floor 0.0 m"), new UnitDouble(0, Geometry.LENGTH_UNIT));
+			active = FloorComposite.newGroundFloor();
 			AddObject.add(md, md.floors, 0, active);
 			Undo.insertUndoEntry_restore(md, md.floors);
 			md.floors.setActive(active);

@@ -16,8 +16,13 @@ public class FloorComposite extends Composite<Floor> implements IRestorable {
   /** Starts with one floor at height 0. */
   public FloorComposite(String name) {
     super(name);
-    d_active = new Floor(Intl.intl("Floor 0.0 m"), new UnitDouble(0, Geometry.LENGTH_UNIT));
+    d_active = newGroundFloor();
     add(d_active);
+  }
+
+  /** A new floor at height 0, the floor every model starts with. */
+  public static Floor newGroundFloor() {
+    return new Floor(Intl.intl("Floor 0.0 m"), new UnitDouble(0, Geometry.LENGTH_UNIT));
   }
 
   public Floor getActive() {
