@@ -20,7 +20,7 @@ import org.junit.Test;
 
 import thunderheadeng.units.UnitDouble;
 
-/** Issue 11: the navigation mesh of two rooms joined by a door, with an exit. */
+/** The navigation mesh of two rooms joined by a door, with an exit. */
 public class InfernoGeomBuilderTest {
   private static InfernoGeom room(IInfernoComp src, double x0, double x1) {
     return new InfernoGeom(src, InfernoType.FLOOR, Arrays.<Point3d[]> asList(new Point3d[] {

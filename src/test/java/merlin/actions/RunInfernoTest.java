@@ -34,7 +34,7 @@ import org.junit.rules.TemporaryFolder;
 
 import thunderheadeng.units.UnitPoint3D;
 
-/** Issue 11: a two-room model run through prepareEngine and the engine to the end. */
+/** A two-room model run through prepareEngine and the engine to the end. */
 public class RunInfernoTest {
   @Rule
   public TemporaryFolder tmp = new TemporaryFolder();

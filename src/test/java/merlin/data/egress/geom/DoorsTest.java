@@ -23,7 +23,7 @@ import merlin.geom.Geometry;
 
 import thunderheadeng.units.UnitPoint3D;
 
-/** Issue 6: doors found from a click on the door tool. */
+/** Doors found from a click on the door tool. */
 public class DoorsTest {
   private MerlinData data;
   private EgressRoom left;

@@ -15,7 +15,7 @@ import merlin.MerlinApp;
 import merlin.actions.geomops.MergeGeom;
 import merlin.data.MerlinData;
 
-/** Issue 7: merging the selected rooms. */
+/** Merging the selected rooms. */
 public class MergeTest {
   /** The merge tool follows the program's selection. */
   @BeforeClass

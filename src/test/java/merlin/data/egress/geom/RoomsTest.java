@@ -21,7 +21,7 @@ import merlin.data.MerlinData;
 
 import thunderheadeng.geometry.AABox;
 
-/** Issue 5: drawing rooms and subtracting areas. */
+/** Drawing rooms and subtracting areas. */
 public class RoomsTest {
   @Test
   public void subtractAcrossTheMiddleLeavesTwoRooms() {
