@@ -358,7 +358,7 @@ public class MerlinApp extends Application implements IEventObserver
 			item(Intl.intl("&Preferences...,-,Edit preferences"), () -> {
 				EditPreferencesDlg dlg = new EditPreferencesDlg(d_frame);
 				dlg.init(this);
-				if (dlg.doModal() == 1)
+				if (dlg.doModal() == EditPreferencesDlg.OK)
 					dlg.commit(this, new HashSet<>());
 			})), () -> undo.putValue(AbstractAction.NAME, Undo.getUndoName() == null ? Intl.intl("Undo")
 				: String.format(Intl.intl("Undo %s"), Undo.getUndoName())));

@@ -30,7 +30,7 @@ public class AboutDlg extends guiDialog
 
     public AboutDlg(JFrame parent, PathfinderLM lm)
     {
-        super(parent, Version.FULL_NAME, 1);
+        super(parent, Version.FULL_NAME, OK);
 
         guiPanel canvas = newCanvas(false);
 
@@ -82,7 +82,7 @@ public class AboutDlg extends guiDialog
 
         getDialogPane().add(canvas, BorderLayout.CENTER);
 
-        JButton ok = getButton(1);
+        JButton ok = getButton(OK);
 
         JButton dis = new JButton(Intl.intl("Disclaimer"));
         dis.addActionListener(new ActionListener()
@@ -113,7 +113,7 @@ public class AboutDlg extends guiDialog
 
     private void showCredits()
     {
-        guiDialog dlg = new guiDialog(this, Intl.intl("Credits"), 1);
+        guiDialog dlg = new guiDialog(this, Intl.intl("Credits"), OK);
         guiPanel canvas = newCanvas(true);
         GridBagHelper helper = new GridBagHelper(canvas, false);
 

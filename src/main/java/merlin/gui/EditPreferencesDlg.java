@@ -48,7 +48,7 @@ public class EditPreferencesDlg extends guiDialog
 
     public EditPreferencesDlg(JFrame parent)
     {
-        super(parent, Intl.intl("Preferences"), 9);
+        super(parent, Intl.intl("Preferences"), OK | CANCEL);
         d_animateInHardware.setToolTipText(Intl.intl("Requires graphic driver support for GLSL 1.40 or higher"));
         new guiButtonGroup(new AbstractButton[]{d_animateInHardware, d_animateInSoftware});
 

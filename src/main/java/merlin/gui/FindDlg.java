@@ -44,7 +44,7 @@ public class FindDlg extends guiDialog
 	private enum ActionAfterQuery { FINDNEXT,SELECTALL }
 
 	public FindDlg(Window parent, final MerlinData md)
-	{	super(parent,Intl.intl("Find"),16);
+	{	super(parent,Intl.intl("Find"),CLOSE);
 
 		final guiComboBox<String>	fldFind=new guiComboBox<>();
 			Dimension d=fldFind.getPreferredSize();

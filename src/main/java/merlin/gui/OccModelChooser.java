@@ -63,7 +63,7 @@ public class OccModelChooser extends guiDialog implements ComponentListener {
     private final ButtonGroup d_btnGroup = new ButtonGroup();
 
     public OccModelChooser(Window owner, Collection<String> models) {
-        super(owner, Intl.intl("3D Model"), 9);
+        super(owner, Intl.intl("3D Model"), OK | CANCEL);
         init(models);
         setSelectionMode(SelectionMode.MULTIPLE);
     }

@@ -204,7 +204,7 @@ public class ProfilesDlg extends ManagerDlg<OccProfile, ManagerDlg.IManager<OccP
                 Window win = (c instanceof Window) ? (Window) c : SwingUtilities.getWindowAncestor(c);
                 NewDlg dlg = new NewDlg(win, MerlinApp.getApp().getData(),
                     Intl.intl("New Profile"), initName, OccProfile.class);
-                if (dlg.doModal() == 1) {
+                if (dlg.doModal() == OK) {
                     name = dlg.getName();
                     prof = (OccProfile) dlg.getBaseObject();
                 } else {

@@ -29,6 +29,7 @@ import merlin.unitsystem.UnitSystem;
 
 import thunderheadeng.gui.GridBagHelper;
 import thunderheadeng.gui.IEditor;
+import thunderheadeng.gui.guiDialog;
 import thunderheadeng.gui.guiLabel;
 import thunderheadeng.gui.guiPanel;
 import thunderheadeng.gui.guiTextField;
@@ -79,7 +80,7 @@ public class ProfilesPanel extends guiPanel implements IEditor<OccProfile> {
     d_models.addActionListener(e -> {
       OccModelChooser chooser = new OccModelChooser(d_owner, OccProfile.getDefault3dModels());
       chooser.selectModels(d_modelsVal.getWeights().keySet(), true);
-      if (chooser.doModal() == 1) {
+      if (chooser.doModal() == guiDialog.OK) {
         d_modelsVal = new Urn<String>(chooser.getSelectedModels());
         setModified(true);
       }

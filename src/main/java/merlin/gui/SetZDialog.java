@@ -85,7 +85,7 @@ public class SetZDialog extends guiDialog {
     }
 
     public SetZDialog(Window owner, UnitDouble boundsMinZ, UnitDouble boundsMaxZ, boolean anyHeight) {
-        super(owner, intl("Set Z"), 9);
+        super(owner, intl("Set Z"), OK | CANCEL);
 
         IUnitSrc lengthSrc = UnitSystem.getType(0, true);
 

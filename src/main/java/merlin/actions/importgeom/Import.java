@@ -130,7 +130,7 @@ public class Import extends AMerlinOp {
         final WizardDlg wizard = new WizardDlg(app.getActiveFrame(), Intl.intl("Import"),
             String.format(Intl.intl("Import %s"), file.getName()), card);
         wizard.init(props);
-        if (wizard.doModal() != 1)
+        if (wizard.doModal() != guiDialog.OK)
           return;
       }
 

@@ -60,13 +60,13 @@ public class CompactCurvePnl extends AValEditor<ICurve> {
 
   private void editCurve() {
     VerboseCurveEditor vcpnl = new VerboseCurveEditor(d_unit, true);
-    guiDialog d = new guiDialog(SwingUtilities.getWindowAncestor(this), d_name, 9);
+    guiDialog d = new guiDialog(SwingUtilities.getWindowAncestor(this), d_name, guiDialog.OK | guiDialog.CANCEL);
     GridBagHelper gbh = new GridBagHelper(d.getDialogPane());
     gbh.addRow(vcpnl);
     gbh.finalizeRows();
 
     vcpnl.setValue(getValue());
-    if (d.doModal() == 1) {
+    if (d.doModal() == guiDialog.OK) {
       ICurve c = vcpnl.getValue();
       setValue(c);
     }

@@ -10,7 +10,7 @@ public class EditValDlg<T> extends guiDialog {
     private final IValEditor<T> d_editor;
 
     public EditValDlg(Window parent, String title, IValEditor<T> editor) {
-        super(parent, title, 9);
+        super(parent, title, OK | CANCEL);
         d_editor = editor;
         Container dlgPane = getDialogPane();
         dlgPane.setLayout(new BorderLayout());

@@ -102,7 +102,7 @@ public class PopupValEditor<T> extends AValEditor<T> implements IValEditor<T> {
         final IValEditor<T> editor = d_editor.get();
         editor.setValue(getValue());
 
-        if (new EditValDlg<T>(parent, d_desc, editor).doModal() == 1) {
+        if (new EditValDlg<T>(parent, d_desc, editor).doModal() == EditValDlg.OK) {
             setValue(editor.getValue());
             return true;
         }
