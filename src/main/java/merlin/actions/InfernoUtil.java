@@ -169,7 +169,7 @@ public class InfernoUtil {
     SimParams params = md.simParams;
     Param ip = new Param();
 
-    Unit DENSITY_UNIT = SIUS.unit(3);
+    Unit DENSITY_UNIT = SIUS.unit(UnitSystem.DENSITY);
     ip.max_time = params.runTimeMaxFlag ? params.runTimeMax.getValue(SI.SECOND)
         : 0.0;
     ip.show_vis = params.showVis;
@@ -182,7 +182,7 @@ public class InfernoUtil {
     } else {
       if (params.useDoorQueues) {
         ip.specific_flowrate_max = params.specificFlowSteering
-            .getValue(SIUS.unit(12));
+            .getValue(SIUS.unit(UnitSystem.SPECIFIC_FLOW));
       } else {
         ip.specific_flowrate_max = Double.POSITIVE_INFINITY;
       }
@@ -398,12 +398,12 @@ public class InfernoUtil {
 
       UnitDouble area = elev.getDischargeRoom().getArea();
       double load = elev.getNominalLoad().
-          getValue(SIUS.unit(9));
+          getValue(SIUS.unit(UnitSystem.MASS));
 
       double size_factor = Elevator.getSizeFactorFromLoad(area, load);
 
       double load_per_area =
-          load / area.getValue(SIUS.unit(4));
+          load / area.getValue(SIUS.unit(UnitSystem.AREA));
 
       inferno.data2.Elevator ie = new inferno.data2.Elevator(dischargeRoom,
           elev.getOpenDelay().getValue(TIME_UNIT),
@@ -489,7 +489,7 @@ public class InfernoUtil {
     IDoorFlowrate dflowrate = null;
     if (flowrate != null && flowrate instanceof IEgressFlowrate.Limited){
       double fval = ((IEgressFlowrate.Limited)flowrate).maxVal.
-          getValue(SIUS.unit(13));
+          getValue(SIUS.unit(UnitSystem.FLOW_RATE));
       if (Double.isInfinite(fval))
         dflowrate = IDoorFlowrate.UNLIMITED;
       else
@@ -656,7 +656,7 @@ public class InfernoUtil {
 
     List<Error> recoverableErrors = new ArrayList<>();
     Mesh mesh = meshb.finish(recoverableErrors,
-        UnitSystem.getType(0, false));
+        UnitSystem.getType(UnitSystem.LENGTH, false));
 
     for (Map.Entry<IEgressComp, ANode> el : compToNode.entrySet()) {
       IEgressComp comp = el.getKey();
@@ -1318,7 +1318,7 @@ public class InfernoUtil {
     switch (mod.type) {
       case CONSTANT:
         type = inferno.data2.SpeedModifier.Type.CONSTANT;
-        unit = SIUS.unit(5);
+        unit = SIUS.unit(UnitSystem.SPEED);
         break;
       case FACTOR:
         type = inferno.data2.SpeedModifier.Type.FACTOR;

@@ -3,6 +3,7 @@ package merlin.data;
 import java.io.Serializable;
 
 import merlin.unitsystem.SIUS;
+import merlin.unitsystem.UnitSystem;
 
 import org.jscience.physics.units.SI;
 
@@ -29,12 +30,12 @@ public class SimParams implements Serializable
 	// behaviour
 	public boolean reactiveSteering = true;
 	public boolean useDoorQueues = false;
-	public UnitDouble specificFlowSteering = SIUS.newud(1.32, 12);
+	public UnitDouble specificFlowSteering = SIUS.newud(1.32, UnitSystem.SPECIFIC_FLOW);
 	public boolean doorFlowDensityFlag = false;
-	public UnitDouble densityMax = SIUS.newud(1.88, 3);
+	public UnitDouble densityMax = SIUS.newud(1.88, UnitSystem.DENSITY);
 	public boolean handleCollisions = true;
 	public UnitDouble doorBoundaryLayer = new UnitDouble(0.15, SI.METER);
-	public UnitDouble lowSpeedThreshold = SIUS.newud(0.1, 5);
+	public UnitDouble lowSpeedThreshold = SIUS.newud(0.1, UnitSystem.SPEED);
 	public UnitDouble dtSteerUpdate = new UnitDouble(0.1, SI.SECOND);
 	public boolean useProfileFundamental = false;
 	public boolean useAdvancedProfileSpeeds = false;

@@ -87,7 +87,7 @@ public class SetZDialog extends guiDialog {
     public SetZDialog(Window owner, UnitDouble boundsMinZ, UnitDouble boundsMaxZ, boolean anyHeight) {
         super(owner, intl("Set Z"), OK | CANCEL);
 
-        IUnitSrc lengthSrc = UnitSystem.getType(0, true);
+        IUnitSrc lengthSrc = UnitSystem.getType(UnitSystem.LENGTH, true);
 
         d_boundsMinZ = udFld(boundsMinZ, lengthSrc);
         d_boundsMinZ.setEnabled(false);

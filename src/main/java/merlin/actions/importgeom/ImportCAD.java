@@ -53,7 +53,7 @@ public class ImportCAD implements IImporter {
 
     props.setIfNotDefault(IGeomImportSession.DST_LENGTH_UNIT, Geometry.LENGTH_UNIT);
 
-    props.setIfNotDefault(CadImportUI.LENGTH_UNIT_SRC, UnitSystem.getType(0, false));
+    props.setIfNotDefault(CadImportUI.LENGTH_UNIT_SRC, UnitSystem.getType(UnitSystem.LENGTH, false));
 
     // Material factory
     props.setIfNotDefault(CadImportUI.MAT_FACTORY, (BiFunction<String, IMatAttrs, IMaterial>)(final String name, final IMatAttrs attrs) -> {

@@ -38,6 +38,7 @@ import merlin.data.value.PiecewiseFunction1d;
 import merlin.io.MerlinIO;
 import merlin.io.MerlinOIS;
 import merlin.unitsystem.SIUS;
+import merlin.unitsystem.UnitSystem;
 
 import org.jscience.physics.units.NonSI;
 import org.jscience.physics.units.SI;
@@ -175,11 +176,11 @@ public class OccProfile extends AMerlinObj implements Serializable, ICompElement
         Pair<String, IFunction1d>[] opts = new Pair[1];
         opts[0] = new Pair<>(Intl.intl("SFPE"), getSFPEFundamentalCurve(.15));
         return new Function1dProp(name, current, display, desc,
-                    new Function1dProp.Var(Intl.intl("Density"), 3,
-                    UnitDoubleVR.above(SIUS.newud(0, 3), true)),
-                    new Function1dProp.Var(Intl.intl("Fraction of Max. Speed"), 11,
+                    new Function1dProp.Var(Intl.intl("Density"), UnitSystem.DENSITY,
+                    UnitDoubleVR.above(SIUS.newud(0, UnitSystem.DENSITY), true)),
+                    new Function1dProp.Var(Intl.intl("Fraction of Max. Speed"), UnitSystem.FRACTION,
                     UnitDoubleVR.between(0, 1, Unit.ONE, true, true)),
-                new UnitDouble[]{SIUS.newud(0, 3), new UnitDouble(0, Unit.ONE), null, null}, opts);
+                new UnitDouble[]{SIUS.newud(0, UnitSystem.DENSITY), new UnitDouble(0, Unit.ONE), null, null}, opts);
     }
 
     /** Creates a non-geometric Function1d prop between slope and fraction of max speed. */
@@ -187,9 +188,9 @@ public class OccProfile extends AMerlinObj implements Serializable, ICompElement
         Pair<String, IFunction1d>[] opts = new Pair[1];
         opts[0] = new Pair<>(Intl.intl("SFPE"), current);
         return new Function1dProp(name, current, display, desc,
-                new Function1dProp.Var(Intl.intl("Slope"), 11,
+                new Function1dProp.Var(Intl.intl("Slope"), UnitSystem.FRACTION,
                     UnitDoubleVR.above(0, Unit.ONE, true)),
-                new Function1dProp.Var(Intl.intl("Fraction of Max. Speed"), 11,
+                new Function1dProp.Var(Intl.intl("Fraction of Max. Speed"), UnitSystem.FRACTION,
                     UnitDoubleVR.above(0, Unit.ONE, true)),
                 new UnitDouble[]{new UnitDouble(0, Unit.ONE), null, new UnitDouble(0, Unit.ONE), null}, opts);
     }
@@ -511,7 +512,7 @@ public class OccProfile extends AMerlinObj implements Serializable, ICompElement
 
         PiecewiseFunction1d.Entry[] profile = new PiecewiseFunction1d.Entry[2];
         for (int i = 0; i < x.length; i++) {
-            profile[i] = new PiecewiseFunction1d.Entry(SIUS.newud(x[i], 3), new UnitDouble(y[i], Unit.ONE));
+            profile[i] = new PiecewiseFunction1d.Entry(SIUS.newud(x[i], UnitSystem.DENSITY), new UnitDouble(y[i], Unit.ONE));
         }
         return new PiecewiseFunction1d(profile);
     }
