@@ -424,8 +424,7 @@ public class RunInferno extends AMerlinOp {
 				dlg.addListener(resp);
 				for (RunSimDlg.DlgListener l : extraDlgLs)
 					dlg.addListener(l);
-				// 0: ready
-				dlg.setState(0);
+				dlg.setState(RunSimDlg.READY);
 	
 				Param param = inferno.getParam();
 				
@@ -542,21 +541,20 @@ public class RunInferno extends AMerlinOp {
 			d_dlg.setDTGMin(dtgMin);
 			d_dlg.setStuckStatus(stuckStatus);
 			
-			// dialog states: 1 running, 2 paused, 3 finished
-			int ddlgState;
+			int dlgState;
 			switch(state) {
 			case RUNNING:
-				ddlgState = 1;
+				dlgState = RunSimDlg.RUNNING;
 				break;
 			case PAUSED:
-				ddlgState = 2;
+				dlgState = RunSimDlg.PAUSED;
 				break;
 			default:
-				ddlgState = 3;
+				dlgState = RunSimDlg.FINISHED;
 				break;
 			}
 			
-			d_dlg.setState(ddlgState);
+			d_dlg.setState(dlgState);
 		}
 
 	}

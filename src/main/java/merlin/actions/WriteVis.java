@@ -111,13 +111,12 @@ public class WriteVis extends AMerlinOp
 	{
 		final String filename = new File(image.getFilename()).getName();
 		final File imgFile = new File(outDir, filename);
-		final int PNG = 1;
 		
 		if (!imgFile.exists())
 		{
 			System.out.printf("Saving image %s...", filename);
 			
-			image.save(imgFile.getAbsolutePath(), PNG);
+			image.save(imgFile.getAbsolutePath(), IImage.PNG);
 			
 			System.out.println("Done");
 		}
@@ -136,7 +135,7 @@ public class WriteVis extends AMerlinOp
 				filename,
 				altFilename);
 			
-			image.save(alternateFile.getPath(), PNG);
+			image.save(alternateFile.getPath(), IImage.PNG);
 			
 			return altFilename;
 		}
@@ -215,10 +214,8 @@ public class WriteVis extends AMerlinOp
 		final Collection<ImportedGeom> importedGeom)
 		throws IOException
 	{
-		final int VERSION = GeomWriter.CURR_VERSION;
-		
 		// write the version
-		dos.writeInt(VERSION);
+		dos.writeInt(GeomWriter.CURR_VERSION);
 		
 		// now aggregate all materials
 		final Map<IMaterial,Integer> matIDs =

@@ -126,7 +126,7 @@ public class GeomUtil {
       boolean ok = true;
 
       switch (mesh.primtype) {
-         case 2: // triangles
+         case Mesh.TRIANGLES:
             for (int i = 0; i < mesh.indices.length;) {
                final Point3d p0 = mesh.vertices[mesh.indices[i++]];
                final Point3d p1 = mesh.vertices[mesh.indices[i++]];
@@ -135,7 +135,7 @@ public class GeomUtil {
             }
             break;
 
-         case 3: // quads
+         case Mesh.QUADS:
             for (int i = 0; i < mesh.indices.length;) {
                final Point3d p0 = mesh.vertices[mesh.indices[i++]];
                final Point3d p1 = mesh.vertices[mesh.indices[i++]];
@@ -145,7 +145,7 @@ public class GeomUtil {
             }
             break;
 
-         case 1: // lines
+         case Mesh.LINES:
             for (int i = 0; i < mesh.indices.length;) {
                final Point3d p0 = mesh.vertices[mesh.indices[i++]];
                final Point3d p1 = mesh.vertices[mesh.indices[i++]];

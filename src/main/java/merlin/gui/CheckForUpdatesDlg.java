@@ -1,6 +1,7 @@
 package merlin.gui;
 
 import java.awt.BorderLayout;
+import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Window;
 
@@ -33,10 +34,10 @@ public class CheckForUpdatesDlg extends VersionUtil.ACheckForUpdatesDlg
         content.setLayout(new GridBagLayout());
         GridBagUtil.add(content, new guiLabel(guiUtil.loadMerlinIcon("pathfinderSplash2.png")),
                 0, 0, 1, 1, 0, 0, 0,
-                18, 0, 0.0, 0.0, 18);
+                18, 0, 0.0, 0.0, GridBagConstraints.NORTHWEST);
         GridBagUtil.add(content, d_updates,
                 1, 0, 1, 1, 0, 0, 0,
-                0, 1, 0.0, 0.0, 18);
+                0, GridBagConstraints.BOTH, 0.0, 0.0, GridBagConstraints.NORTHWEST);
         GridBagUtil.addGlue(content);
 
         // move button panel:
@@ -49,7 +50,7 @@ public class CheckForUpdatesDlg extends VersionUtil.ACheckForUpdatesDlg
                 0, 0.0, 0.0);
         GridBagUtil.add(bottom, Box.createGlue(),
                 1, 0, 1, 1, 0, 0, 0, 0,
-                2, 1.0, 0.0);
+                GridBagConstraints.HORIZONTAL, 1.0, 0.0);
         GridBagUtil.add(bottom, getButtonPanel(),
                 2, 0, 1, 1, 0, 12, 0, 0,
                 0, 0.0, 0.0);

@@ -268,11 +268,11 @@ public class Import extends AMerlinOp {
     @Override
     public boolean isActionEnabled(final IPropertySet data, final int action) {
       switch (action) {
-      case 0:
+      case ACTION_CANCEL:
         return true;
-      case 1:
+      case ACTION_NEXT:
         return d_nextCard != null;
-      case 4:
+      case ACTION_FINISH:
         return d_nextCard == null;
       default:
         return false;
