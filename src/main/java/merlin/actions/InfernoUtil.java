@@ -807,7 +807,7 @@ public class InfernoUtil {
     occ.distTravelledFactor =
         (currentRoomDistPenalty == 0) ? 0 : (Math.log(2) / currentRoomDistPenalty);
     occ.outputTimeHistory =
-        (Boolean)d.getBagVal(OccProfile.PROP_PRINT_EXTRA_OUTPUT) ? 1 : 0;
+        d.getBagVal(OccProfile.PROP_PRINT_EXTRA_OUTPUT) ? 1 : 0;
 
 
 
@@ -1001,7 +1001,7 @@ public class InfernoUtil {
         }
         TriPoint tp = new TriPoint(tri, gw.getLocation());
         double arriveRadius =
-            (double)gw.getArriveRadius().getValue(Geometry.LENGTH_UNIT);
+            gw.getArriveRadius().getValue(Geometry.LENGTH_UNIT);
         addGoal(goalStack, goalCache, new PointGoal(tp, arriveRadius));
       } else if (action instanceof GotoElevators) {
         GotoElevators ge = (GotoElevators)action;
@@ -1367,7 +1367,7 @@ public class InfernoUtil {
               mdObjs.add((IMerlinObj)ie.igeom.source);
           }
         } else if (obj instanceof MTri) {
-          NavTriangle nt = triNav.get((MTri)obj);
+          NavTriangle nt = triNav.get(obj);
           InfernoGeom ig = nt.getBestSource();
           if (ig.source instanceof IMerlinObj)
             mdObjs.add((IMerlinObj)ig.source);
@@ -1403,7 +1403,7 @@ public class InfernoUtil {
     Random rand = new Random();
     UnitDouble maxWidth = new UnitDouble(0, LENGTH_UNIT);
     for (EgressAgent agent : getEnabledMembers(md, md.agents, EgressAgent.class, true)) {
-      UnitDouble width = (UnitDouble) agent.calcDistributedProfileVal(
+      UnitDouble width = agent.calcDistributedProfileVal(
           OccProfile.PROP_DIAMETER, rand);
       if (width.compareTo(maxWidth) > 0)
         maxWidth = width;
@@ -1450,12 +1450,12 @@ public class InfernoUtil {
       this.rnd = rnd;
     }
     public float getCurvef(OccProfile.Prop<ICurve> prop, Unit unit) {
-      return (float) ((UnitDouble) agent.calcDistributedProfileVal(prop,
-          rnd)).getValue(unit);
+      return (float) agent.calcDistributedProfileVal(prop,
+          rnd).getValue(unit);
     }
     public double getCurved(OccProfile.Prop<ICurve> prop, Unit unit) {
-      return ((UnitDouble) agent.calcDistributedProfileVal(prop,
-          rnd)).getValue(unit);
+      return agent.calcDistributedProfileVal(prop,
+          rnd).getValue(unit);
     }
     public double getCurved(ICurve curve, Unit unit, long r1) {
       return (agent.calcDistributedVal(curve, r1,

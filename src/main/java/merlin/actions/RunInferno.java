@@ -193,7 +193,7 @@ public class RunInferno extends AMerlinOp {
 
 				UnorderedPair<IEgressOccupiable, IDestination> k = new UnorderedPair<IEgressOccupiable, IDestination>(room, dest);
 				if (seen.add(k))
-					check.accept(new Tuple3<>((IMerlinObj)ea, room, dest));
+					check.accept(new Tuple3<>(ea, room, dest));
 			}
 
 			for (Pair<IMerlinObj, Future<IUnreachable>> fe : unreachFutures) {

@@ -144,7 +144,7 @@ public class SetZAction extends AMerlinOp implements IEventObserver {
     } //end run
 
     private static void setZ(MerlinApp app, MerlinData data, Collection<? extends IMerlinObj> objs, IPropertySet props) {
-        boolean setFlatten = (Boolean) props.get(SetZDialog.PROP_FLATTEN);
+        boolean setFlatten = props.get(SetZDialog.PROP_FLATTEN);
 
         BiFunction<Double, Boolean, ITransform> flattenXform = (zHeight, invertible) -> {
             double scaleZ = (invertible) ? 1e-09 : 0;
@@ -154,10 +154,10 @@ public class SetZAction extends AMerlinOp implements IEventObserver {
         Predicate<IMerlinGeomSrc> invertibleFilter = TransformAction.getInvertibleTransformFilter();
 
         {
-            switch ((SetZDialog.MoveOption) props.get(SetZDialog.PROP_MOVE_OPTION)) {
+            switch (props.get(SetZDialog.PROP_MOVE_OPTION)) {
                 case MOVE_REL: {
                     //move every object by the offset
-                    UnitDouble dz = (UnitDouble) props.get(SetZDialog.PROP_OFFSET_LOCATION);
+                    UnitDouble dz = props.get(SetZDialog.PROP_OFFSET_LOCATION);
 
                     ITransform trans = TransformUtil.translate(0, 0, dz.get(Geometry.LENGTH_UNIT));
                     if (!setFlatten) {
@@ -180,7 +180,7 @@ public class SetZAction extends AMerlinOp implements IEventObserver {
 
                 case MOVE_ABS: {
                     //Set to a certain height : we add the difference between the min and drop height
-                    UnitDouble targetZ = (UnitDouble) props.get(SetZDialog.PROP_MOVE_TO_LOCATION);
+                    UnitDouble targetZ = props.get(SetZDialog.PROP_MOVE_TO_LOCATION);
 
                     List<IMerlinGeomSrc> gObjs = new ArrayList<>(TransformAction.getGeom(objs));
 
@@ -207,8 +207,8 @@ public class SetZAction extends AMerlinOp implements IEventObserver {
 
                 case MOVE_TO_MULTIPLE: {
 
-                    double multipleOffset = ((UnitDouble) props.get(SetZDialog.PROP_MULTIPLE_OFFSET)).get(Geometry.LENGTH_UNIT);
-                    double multiple = ((UnitDouble) props.get(SetZDialog.PROP_MULTIPLE_SCALE)).get(Geometry.LENGTH_UNIT);
+                    double multipleOffset = props.get(SetZDialog.PROP_MULTIPLE_OFFSET).get(Geometry.LENGTH_UNIT);
+                    double multiple = props.get(SetZDialog.PROP_MULTIPLE_SCALE).get(Geometry.LENGTH_UNIT);
 
                     // for each object
                     for (IMerlinGeomSrc obj : new ArrayList<>(TransformAction.getGeom(objs))) {

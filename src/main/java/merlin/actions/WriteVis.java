@@ -46,12 +46,10 @@ public class WriteVis extends AMerlinOp
 		
 		try
 		{
-			@SuppressWarnings("unchecked")
 			final Collection<BGImage> images =
-				(Collection<BGImage>)data.sceneGeom.getDeepMembers(BGImage.class);
-			@SuppressWarnings("unchecked")
+				data.sceneGeom.getDeepMembers(BGImage.class);
 			final Collection<ImportedGeom> importedGeom =
-				(Collection<ImportedGeom>)data.sceneGeom.getDeepMembers(ImportedGeom.class);
+				data.sceneGeom.getDeepMembers(ImportedGeom.class);
 			
 			if (images.isEmpty() && importedGeom.isEmpty())
 			{

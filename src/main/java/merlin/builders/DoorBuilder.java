@@ -17,7 +17,6 @@ import merlin.data.egress.agents.OccProfile;
 import merlin.data.egress.geom.EgressDoor;
 import merlin.data.egress.geom.EgressDoor.SearchResult;
 import merlin.data.egress.geom.EgressRoom;
-import merlin.data.stat.ICurve;
 import merlin.geom.Geometry;
 import merlin.util.MerlinProps;
 
@@ -39,7 +38,7 @@ public class DoorBuilder extends MerlinProps {
 
   private UnitPoint3D d_p1 = new UnitPoint3D(0, 0, 0, SI.METER);
   private UnitPoint3D d_p2 = null;
-  private UnitDouble d_minWidth = new UnitDouble(((ICurve) OccProfile.PROP_DIAMETER.defVal).getMax().getValue(NonSI.INCH), NonSI.INCH);
+  private UnitDouble d_minWidth = new UnitDouble(OccProfile.PROP_DIAMETER.defVal.getMax().getValue(NonSI.INCH), NonSI.INCH);
   private UnitDouble d_maxWidth = new UnitDouble(32, NonSI.INCH);
   private UnitDouble d_maxDepth = new UnitDouble(10, NonSI.INCH);
   private UnitDouble d_maxEdgeAngle = EgressDoor.DEF_MAX_EDGE_ANGLE;

@@ -15,7 +15,6 @@ import thunderheadeng.geometry.AABox;
 import thunderheadeng.geometry.Inter3D;
 import thunderheadeng.geometry.search.Containment;
 import thunderheadeng.geometry.search.IResult;
-import thunderheadeng.geometry.search.ITest;
 import thunderheadeng.geometry.search.SphereSearch;
 import thunderheadeng.scene3d.geom.IDisplayableGeomSrc;
 import thunderheadeng.util.IdentityHashSet;
@@ -122,7 +121,7 @@ public class AgentOverlapDetector {
 
       final Set overlapping = new LinkedIdentityHashSet();
 
-      d_locator.find((ITest) testABox, new IResult<IDisplayableGeomSrc>() {
+      d_locator.find(testABox, new IResult<IDisplayableGeomSrc>() {
          @Override
          public void mark(final IDisplayableGeomSrc gs, Containment type)
          {

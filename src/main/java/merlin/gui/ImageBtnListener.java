@@ -22,7 +22,7 @@ public class ImageBtnListener implements ActionListener
 
 	public @Override void actionPerformed(ActionEvent e) 
 	{	Object o=e.getSource();
-		if(o instanceof ImageBtn) ImageBtnListener.this.chooseNewImage((ImageBtn)o);
+		if(o instanceof ImageBtn) chooseNewImage((ImageBtn)o);
 	}
 	
 	public boolean chooseNewImage(final ImageBtn b)

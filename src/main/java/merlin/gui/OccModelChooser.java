@@ -204,7 +204,7 @@ public class OccModelChooser extends guiDialog implements ComponentListener {
     public Collection<String> getSelectedModels() {
         List<String> models = new ArrayList<String>();
         for (String name : d_buttonMap.keySet()) {
-            ModelImageButton btn = (ModelImageButton) d_buttonMap.get(name);
+            ModelImageButton btn = d_buttonMap.get(name);
             if (btn.isSelected()) {
                 models.add(name);
             }

@@ -243,7 +243,7 @@ public class ProfilesDlg extends ManagerDlg<OccProfile, ManagerDlg.IManager<OccP
             int ix = getList().getSelectedIx();
             OccProfile item = getList().getItem(ix);
             MerlinData data = getMerlinData();
-            String curName = (String) item.getProperty(OccProfile.PROP_NAME);
+            String curName = item.getProperty(OccProfile.PROP_NAME);
             String newName = promptForName(ProfilesDlg.this, data, curName);
             
             if (newName != null && !newName.equals(curName)) {

@@ -5,7 +5,6 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BiFunction;
 
 import merlin.Intl;
 import merlin.MerlinApp;
@@ -56,7 +55,7 @@ public class ImportCAD implements IImporter {
     props.setIfNotDefault(CadImportUI.LENGTH_UNIT_SRC, UnitSystem.getType(UnitSystem.LENGTH, false));
 
     // Material factory
-    props.setIfNotDefault(CadImportUI.MAT_FACTORY, (BiFunction<String, IMatAttrs, IMaterial>)(final String name, final IMatAttrs attrs) -> {
+    props.setIfNotDefault(CadImportUI.MAT_FACTORY, (final String name, final IMatAttrs attrs) -> {
       final Material mat = new Material(name, attrs);
       final MaterialCache cache = props.get(ImportOptions.MAT_CACHE).get();
       final IMaterial new_mat = cache.add(mat);

@@ -127,7 +127,7 @@ public class PiecewiseFunction1dEditor extends AValEditor<PiecewiseFunction1d> {
         graphPanel.setBorder(BorderFactory.createLineBorder(Color.BLACK));
 
         graphPanel.setPreferredSize(new Dimension(
-                ((int) editor.getPreferredSize().width) * 3 / 2, 1));
+                editor.getPreferredSize().width * 3 / 2, 1));
 
         // this has to be an array so it can be read/set in lambda
         final LWSeries[] origSeries = new LWSeries[] { null };
@@ -234,11 +234,11 @@ public class PiecewiseFunction1dEditor extends AValEditor<PiecewiseFunction1d> {
     }
 
     private UnitDouble getValue(final int row) {
-        return (UnitDouble) ((guiDefaultTableModel) d_table.getModel()).getValueAt(row, 1);
+        return (UnitDouble) d_table.getModel().getValueAt(row, 1);
     }
 
     private void setValue(final int row, final UnitDouble value) {
-        ((guiDefaultTableModel) d_table.getModel()).setValueAt(value, row, 1);
+        d_table.getModel().setValueAt(value, row, 1);
     }
 
     @SuppressWarnings("null")
@@ -257,9 +257,8 @@ public class PiecewiseFunction1dEditor extends AValEditor<PiecewiseFunction1d> {
             for (int r = 0; r < rows; r++) {
                 for (int c = 0; c < 2; c++) {
                     final UnitDouble value = (UnitDouble) model.getValueAt(r, c);
-                    final Predicate<Object> f =
-                            (Predicate<Object>) (Predicate<?>) ((c == 0) ? d_prop.x.filter
-                                    : d_prop.y.filter);
+                    final Predicate<UnitDouble> f =
+                            (c == 0) ? d_prop.x.filter : d_prop.y.filter;
 
                     if (value != null && !f.test(value)) {
                         if (selectProblem) {

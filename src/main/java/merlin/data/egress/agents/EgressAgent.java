@@ -25,7 +25,6 @@ import merlin.data.egress.geom.EgressStair;
 import merlin.data.egress.geom.IEgressOccupiable;
 import merlin.data.egress.scripting.Behavior;
 import merlin.data.stat.ConstantCurve;
-import merlin.data.stat.ICurve;
 import merlin.data.stat.IDistributedVal;
 import merlin.data.stat.UrnUtil;
 import merlin.geom.Geometry;
@@ -361,12 +360,12 @@ public class EgressAgent extends AMerlinObj implements Serializable, IEgressObj
     
     public UnitDouble getMaxShoulderWidth()
     {
-        return ((ICurve)d_profile.getProperty(OccProfile.PROP_DIAMETER)).getMax();
+        return d_profile.getProperty(OccProfile.PROP_DIAMETER).getMax();
     }
     
     public UnitDouble getMaxSpeed()
     {
-        return ((ICurve)d_profile.getProperty(OccProfile.PROP_MAXVEL)).getMax();
+        return d_profile.getProperty(OccProfile.PROP_MAXVEL).getMax();
     }
     
     public String getModelId()
@@ -674,7 +673,7 @@ public class EgressAgent extends AMerlinObj implements Serializable, IEgressObj
         if(prop == OccProfile.PROP_SPACING)
         {
             OccProfile.Spacing typeOnly =
-                    (OccProfile.Spacing)getProfile().getProperty(OccProfile.PROP_SPACING);
+                    getProfile().getProperty(OccProfile.PROP_SPACING);
             UnitDouble value = getProfile().getSpacingVal(new Random(), getProfileSeed());
             return new OccProfile.Spacing(typeOnly.type, new ConstantCurve(value));
         }

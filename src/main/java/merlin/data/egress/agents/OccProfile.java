@@ -592,14 +592,14 @@ public class OccProfile extends AMerlinObj implements Serializable, ICompElement
         COMFORT_DIST(Intl.intl("Comfort Distance"), (agent, rand) -> agent.getProfile().getSpacingVal(rand, agent.getProfileSeed())),
         DENSITY(Intl.intl("From Queue Density"),
                 (agent, rand) -> {
-                    UnitDouble diameter = ((UnitDouble) agent.calcDistributedProfileVal(OccProfile.PROP_DIAMETER, rand)).scale(.5d);
+                    UnitDouble diameter = agent.calcDistributedProfileVal(OccProfile.PROP_DIAMETER, rand).scale(.5d);
                     double dens = agent.getProfile().getSpacingVal(rand, agent.getProfileSeed()).getValue(Unit.ONE.divide(SI.METER.pow(2)));
                     double comfortDist = getComfortDistanceFromDensity(dens, diameter.getValue(SI.METER));
                     return new UnitDouble(comfortDist, SI.METER);
                 }),
         AREA(Intl.intl("From Queue Area"),
                 (agent, rand) -> {
-                    UnitDouble diameter = ((UnitDouble) agent.calcDistributedProfileVal(OccProfile.PROP_DIAMETER, rand)).scale(.5d);
+                    UnitDouble diameter = agent.calcDistributedProfileVal(OccProfile.PROP_DIAMETER, rand).scale(.5d);
                     double area = agent.getProfile().getSpacingVal(rand, agent.getProfileSeed()).getValue(SI.METER.pow(2));
                     double dens = 1 / area;
                     double comfortDist = getComfortDistanceFromDensity(dens, diameter.getValue(SI.METER));
