@@ -577,10 +577,10 @@ public class InfernoUtil {
       if (imat != null)
         continue;
 
-      Texture imesh = mat.getAttributes().getTexture(MatChannel.DIFFUSE);
-      if (imesh == null)
+      Texture tex = mat.getAttributes().getTexture(MatChannel.DIFFUSE);
+      if (tex == null)
         continue;
-      IImage image = imesh.image;
+      IImage image = tex.image;
 
       String filename = WriteVis.writeImage(dir, image.getFilename(), image);
 
@@ -1152,10 +1152,10 @@ public class InfernoUtil {
     return ret;
   }
 
-  private static Tri.Terrain mkTerrain(IEgressComp igeom) {
-    if (igeom instanceof EgressStair)
+  private static Tri.Terrain mkTerrain(IEgressComp comp) {
+    if (comp instanceof EgressStair)
       return Tri.Terrain.STAIR;
-    if (igeom instanceof EgressCorridor)
+    if (comp instanceof EgressCorridor)
       return Tri.Terrain.RAMP;
     return Tri.Terrain.OPEN;
   }

@@ -524,15 +524,15 @@ public class RunInferno extends AMerlinOp {
 		@Override
 		public void update(Observable o, Object arg) {
 			assert o instanceof Engine;
-			IPropertySet md = (IPropertySet) arg;
+			IPropertySet meta = (IPropertySet) arg;
 
-			double simTime = (Double) md.get(Engine.META_TIME_SIM);
-			int occsRem = (Integer) md.get(Engine.META_OCCS_REM);
-			double dtgMax = (Double) md.get(Engine.META_DTG_MAX);
-			double dtgAvg = (Double) md.get(Engine.META_DTG_AVG);
-			double dtgMin = (Double) md.get(Engine.META_DTG_MIN);
-			boolean stuckStatus = (Boolean) md.get(Engine.META_STUCK_STATUS);
-			Engine.State state= (Engine.State)md.get(Engine.META_STATE);
+			double simTime = (Double) meta.get(Engine.META_TIME_SIM);
+			int occsRem = (Integer) meta.get(Engine.META_OCCS_REM);
+			double dtgMax = (Double) meta.get(Engine.META_DTG_MAX);
+			double dtgAvg = (Double) meta.get(Engine.META_DTG_AVG);
+			double dtgMin = (Double) meta.get(Engine.META_DTG_MIN);
+			boolean stuckStatus = (Boolean) meta.get(Engine.META_STUCK_STATUS);
+			Engine.State state= (Engine.State)meta.get(Engine.META_STATE);
 			
 			d_dlg.setSimTime(simTime);
 			d_dlg.setOccsRem(occsRem);

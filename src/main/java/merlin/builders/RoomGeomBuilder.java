@@ -120,8 +120,8 @@ public class RoomGeomBuilder implements PlanarGeomBuilder.IGeomBuilder {
         EntryPoint<EgressAgent> ep = (EntryPoint<EgressAgent>) EntryPointFactory.get(EgressAgent.class);
         
         Undo.insertUndoEntry_add(data, overlaps);
-        for (EgressAgent d2 : overlaps) {
-          ep.delete(data, d2);
+        for (EgressAgent agent : overlaps) {
+          ep.delete(data, agent);
         }
       }
       

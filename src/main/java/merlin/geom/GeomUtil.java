@@ -217,13 +217,13 @@ public class GeomUtil {
       }
    }
 
-   public static void addCurveToModel(ICurve face, Model m, final int grp, double ptTol_r)
+   public static void addCurveToModel(ICurve curve, Model m, final int grp, double ptTol_r)
    {
-      if (face instanceof LineSeg) {
-         final LineSeg l = (LineSeg) face;
+      if (curve instanceof LineSeg) {
+         final LineSeg l = (LineSeg) curve;
          m.addEdge(grp, new LineSeg3D(l.p1, l.p2));
       } else {
-         final Mesh mesh = face.getSegments(ptTol_r);
+         final Mesh mesh = curve.getSegments(ptTol_r);
 
          for (int i = 0; i < mesh.indices.length;) {
             final Point3d p0 = mesh.vertices[mesh.indices[i++]];

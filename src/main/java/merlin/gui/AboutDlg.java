@@ -53,24 +53,24 @@ public class AboutDlg extends guiDialog
         });
         addEmptyRow(helper);
 
-        String l0 = Intl.intl("Developed by Thunderhead Engineering Consultants, Inc.");
-        Component l2 = init(new guiURLLabel("http://www.acme-sim.example"));
-        Component l4 = lbl(Intl.intl("Copyright (c) 2013 All Rights Reserved."));
-        Component l5 = lbl(lm.getDescription());
+        String developedBy = Intl.intl("Developed by Thunderhead Engineering Consultants, Inc.");
+        Component webLink = init(new guiURLLabel("http://www.acme-sim.example"));
+        Component copyright = lbl(Intl.intl("Copyright (c) 2013 All Rights Reserved."));
+        Component licenseDesc = lbl(lm.getDescription());
 
         Runtime rt = Runtime.getRuntime();
-        Component l6 = lbl(String.format(Intl.intl("Free Java Memory:  %d MB\nJava Memory Limit:  %d MB\nJava Max Memory:  %d MB"),
+        Component memory = lbl(String.format(Intl.intl("Free Java Memory:  %d MB\nJava Memory Limit:  %d MB\nJava Max Memory:  %d MB"),
                 rt.freeMemory() / 1024 / 1024,
                 rt.totalMemory() / 1024 / 1024,
                 rt.maxMemory() / 1024 / 1024));
 
-        helper.addFilledRow(l0);
-        helper.addFilledRow(l2);
+        helper.addFilledRow(developedBy);
+        helper.addFilledRow(webLink);
         addEmptyRow(helper);
-        helper.addFilledRow(l4);
-        helper.addFilledRow(l5);
+        helper.addFilledRow(copyright);
+        helper.addFilledRow(licenseDesc);
         addEmptyRow(helper);
-        helper.addFilledRow(l6);
+        helper.addFilledRow(memory);
         addEmptyRow(helper);
         helper.addRow(new Object[]
         {
@@ -119,14 +119,14 @@ public class AboutDlg extends guiDialog
 
         helper.d_rowSpace = 0;
 
-        String s1 = Intl.intl("Pathfinder uses the following open source libraries:\n")
+        String libraries = Intl.intl("Pathfinder uses the following open source libraries:\n")
                 + "        FreeImage v3.11.0\n"
                 + "        FreeType v2.2.1\n"
                 + "        FTGL v2.15\n"
                 + "        VTK v6.3.0\n"
                 + "        wxWidgets v2.8.3";
 
-        helper.addFilledRow(lbl(s1));
+        helper.addFilledRow(lbl(libraries));
         addEmptyRow(helper);
         helper.addFilledRow(lbl(Intl.intl("Pathfinder includes textures, 3D models, and animations from the following:")));
 
@@ -149,13 +149,13 @@ public class AboutDlg extends guiDialog
 
     private void showDisclaimer()
     {
-        String s2 = "Acme Simulation makes no warranty, expressed or implied, to \n"
+        String disclaimer = "Acme Simulation makes no warranty, expressed or implied, to \n"
                 + "users of Pathfinder, and accepts no responsibility for its use. Users of Pathfinder\n"
                 + "assume sole responsibility under Federal law for determining the appropriateness\n"
                 + "of its use in any particular application, for any conclusions drawn from the\n"
                 + "results of its use, and for any actions taken or not taken as a result of\n"
                 + "analyses performed using these tools.";
-        JOptionPane.showMessageDialog(this, s2, Intl.intl("Disclaimer"), JOptionPane.INFORMATION_MESSAGE);
+        JOptionPane.showMessageDialog(this, disclaimer, Intl.intl("Disclaimer"), JOptionPane.INFORMATION_MESSAGE);
     }
 
     /**
@@ -184,10 +184,10 @@ public class AboutDlg extends guiDialog
      * Initializes the Component for use in this dialog. The transparent background is
      * the primary intent of the method.
      */
-    private static <T extends Component> T init(T tab)
+    private static <T extends Component> T init(T comp)
     {
-        tab.setBackground(new Color(1.0F, 1.0F, 1.0F, 0.0F));
-        return tab;
+        comp.setBackground(new Color(1.0F, 1.0F, 1.0F, 0.0F));
+        return comp;
     }
 
     private static guiPanel newCanvas(boolean include3mmPadding)

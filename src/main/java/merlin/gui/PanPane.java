@@ -83,14 +83,14 @@ public class PanPane extends JPanel {
     }
     
     /** Creates a mouse button appropriate for scrolling horizontally. */
-    private ArrowButton createArrowButton(final JScrollBar sb, int dir, String action) {
+    private ArrowButton createArrowButton(final JScrollBar sb, int dir, String actionKey) {
         ArrowButton b = new ArrowButton(dir);
 
         // emulate scrollbar buttons
         b.setBorder(BorderFactory.createEtchedBorder(EtchedBorder.LOWERED));
 
-        final ActionMapAction action1 = new ActionMapAction("", sb, action);
-        b.setAction(action1);
+        final ActionMapAction action = new ActionMapAction("", sb, actionKey);
+        b.setAction(action);
 
         b.addMouseListener(new MouseAdapter() {
             private Timer timer;
@@ -99,7 +99,7 @@ public class PanPane extends JPanel {
             public void mousePressed(final MouseEvent e) {
                 if (e.getButton() == MouseEvent.BUTTON1) {
                     timer = new Timer(d_scrollDt, (te) -> {
-                        action1.actionPerformed(new ActionEvent(sb, ActionEvent.ACTION_PERFORMED, action, e.getWhen(),
+                        action.actionPerformed(new ActionEvent(sb, ActionEvent.ACTION_PERFORMED, actionKey, e.getWhen(),
                             e.getModifiers()));
                     });
                     timer.start();

@@ -146,12 +146,12 @@ public class ProfilesDlg extends ManagerDlg<OccProfile, ManagerDlg.IManager<OccP
         updateActions();
     }
     
-    public void init(MerlinData data, ManagerDlg.IManager<OccProfile> mgr, OccProfile selMYU) {
+    public void init(MerlinData data, ManagerDlg.IManager<OccProfile> mgr, OccProfile selectedProf) {
         d_mgr = mgr;
         super.init(data, d_mgr, d_editor, d_actions);
         updateActions();
-        if (selMYU != null) {
-            getList().select(selMYU);
+        if (selectedProf != null) {
+            getList().select(selectedProf);
         }
     }
     

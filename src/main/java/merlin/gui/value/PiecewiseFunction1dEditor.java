@@ -94,14 +94,14 @@ public class PiecewiseFunction1dEditor extends AValEditor<PiecewiseFunction1d> {
         }
 
         final UnitSystem us = MerlinApp.getApp().getUnitSystem();
-        final Unit<?> lenUnit = us.getUnit(prop.x.unitType);
-        final Unit<?> tempUnit = us.getUnit(prop.y.unitType);
+        final Unit<?> xUnit = us.getUnit(prop.x.unitType);
+        final Unit<?> yUnit = us.getUnit(prop.y.unitType);
 
         d_table.getColumnModel().getColumn(0)
-                .setCellEditor(new guiTable.UnitDoubleEditor(lenUnit));
+                .setCellEditor(new guiTable.UnitDoubleEditor(xUnit));
 
         d_table.getColumnModel().getColumn(1)
-                .setCellEditor(new guiTable.UnitDoubleEditor(tempUnit));
+                .setCellEditor(new guiTable.UnitDoubleEditor(yUnit));
 
         d_table.autoSizeColumns(700);
 
@@ -117,10 +117,10 @@ public class PiecewiseFunction1dEditor extends AValEditor<PiecewiseFunction1d> {
         d_graph.setAutoRangeX(true);
         d_graph.setAutoRangeY(true);
         d_graph.setLegendVisible(true);
-        d_graph.setXTitle(lenUnit.toString().isEmpty() ? prop.x.desc : String
-                .format("%s (%s)", prop.x.desc, lenUnit.toString()));
-        d_graph.setYTitle(tempUnit.toString().isEmpty() ? prop.y.desc : String
-                .format("%s (%s)", prop.y.desc, tempUnit.toString()));
+        d_graph.setXTitle(xUnit.toString().isEmpty() ? prop.x.desc : String
+                .format("%s (%s)", prop.x.desc, xUnit.toString()));
+        d_graph.setYTitle(yUnit.toString().isEmpty() ? prop.y.desc : String
+                .format("%s (%s)", prop.y.desc, yUnit.toString()));
 
         final guiPanel graphPanel = new guiPanel();
         graphPanel.add(d_graph, BorderLayout.CENTER);
@@ -130,16 +130,16 @@ public class PiecewiseFunction1dEditor extends AValEditor<PiecewiseFunction1d> {
                 editor.getPreferredSize().width * 3 / 2, 1));
 
         // this has to be an array so it can be read/set in lambda
-        final LWSeries[] origSeries = new LWSeries[] { null };
+        final LWSeries[] newSeries = new LWSeries[] { null };
 
         d_table.getModel().addTableModelListener(e -> {
             if (validateData(false, false)) {
                 final PiecewiseFunction1d func = saveValue();
 
-                removeSeries(origSeries[0]);
-                origSeries[0] =
+                removeSeries(newSeries[0]);
+                newSeries[0] =
                         toSeries(prop, func, Intl.intl("New Values"), Color.BLUE);
-                addSeries(origSeries[0]);
+                addSeries(newSeries[0]);
             }
         });
         d_table.getModel().addTableModelListener(e -> {
@@ -189,15 +189,15 @@ public class PiecewiseFunction1dEditor extends AValEditor<PiecewiseFunction1d> {
     private static LWSeries toSeries(final Function1dProp prop,
             final PiecewiseFunction1d piece, final String label, final Color color) {
         final UnitSystem us = MerlinApp.getApp().getUnitSystem();
-        final Unit<?> lenUnit = us.getUnit(prop.x.unitType);
-        final Unit<?> tempUnit = us.getUnit(prop.y.unitType);
+        final Unit<?> xUnit = us.getUnit(prop.x.unitType);
+        final Unit<?> yUnit = us.getUnit(prop.y.unitType);
         final UnitDouble diff =
                 piece.entries[piece.entries.length - 1].x
                         .sub(piece.entries[0].x);
 
         final double maxx =
-                piece.entries[piece.entries.length - 1].x.get(lenUnit)
-                        + diff.get(lenUnit) * 0.1;
+                piece.entries[piece.entries.length - 1].x.get(xUnit)
+                        + diff.get(xUnit) * 0.1;
         
         return new LWSeries(
                 () -> IntStream.range(0, piece.entries.length + 2),
@@ -208,7 +208,7 @@ public class PiecewiseFunction1dEditor extends AValEditor<PiecewiseFunction1d> {
                     return (i) -> ((i == 0) ? piece.entries[0].x.sub(eps)
                             : (i == piece.entries.length + 1) ? piece.entries[piece.entries.length - 1].x
                                     .add(eps) : piece.entries[i - 1].x)
-                            .get(lenUnit);
+                            .get(xUnit);
                 },
                 () -> (i) -> {
                     // make it appear to extend infinitely to the left and right
@@ -217,7 +217,7 @@ public class PiecewiseFunction1dEditor extends AValEditor<PiecewiseFunction1d> {
                     else if (i == piece.entries.length + 1)
                         i--;
 
-                    return piece.entries[i - 1].y.get(tempUnit);
+                    return piece.entries[i - 1].y.get(yUnit);
                 }, label, color, 14, 0, 1) {
             public double getMinX() {
                 return 0;
@@ -335,11 +335,10 @@ public class PiecewiseFunction1dEditor extends AValEditor<PiecewiseFunction1d> {
         }
 
         if (val != null) {
-            final PiecewiseFunction1d.Entry[] map = val.entries;
             int i = 0;
-            for (final PiecewiseFunction1d.Entry pair : map) {
-                model.setValueAt(pair.x, i, 0);
-                model.setValueAt(pair.y, i, 1);
+            for (final PiecewiseFunction1d.Entry entry : val.entries) {
+                model.setValueAt(entry.x, i, 0);
+                model.setValueAt(entry.y, i, 1);
                 i++;
             }
         }

@@ -383,11 +383,11 @@ public class EgressAgent extends AMerlinObj implements Serializable, IEgressObj
         setProfileSeed(OccProfile.newSeed());
     }
     
-    public void setProfileSeed(long profileId)
+    public void setProfileSeed(long seed)
     {
-        if(d_profileSeed != profileId)
+        if(d_profileSeed != seed)
         {
-            d_profileSeed = profileId;
+            d_profileSeed = seed;
             updateProps();
         }
     }

@@ -496,8 +496,8 @@ public class OccProfile extends AMerlinObj implements Serializable, ICompElement
     }
 
     /** Comfort distance for a density in persons per square meter and an occupant radius in meters. */
-    private static double getComfortDistanceFromDensity(double density, double diameter) {
-        return 2 / (Math.sqrt(density) * Math.pow(12d, .25)) - 2 * diameter;
+    private static double getComfortDistanceFromDensity(double density, double radius) {
+        return 2 / (Math.sqrt(density) * Math.pow(12d, .25)) - 2 * radius;
     }
 
     public static <T> Optional<Prop<T>> toProfProp(IPropertySet.Prop<T> baseProp) {
@@ -592,17 +592,17 @@ public class OccProfile extends AMerlinObj implements Serializable, ICompElement
         COMFORT_DIST(Intl.intl("Comfort Distance"), (agent, rand) -> agent.getProfile().getSpacingVal(rand, agent.getProfileSeed())),
         DENSITY(Intl.intl("From Queue Density"),
                 (agent, rand) -> {
-                    UnitDouble diameter = agent.calcDistributedProfileVal(OccProfile.PROP_DIAMETER, rand).scale(.5d);
+                    UnitDouble radius = agent.calcDistributedProfileVal(OccProfile.PROP_DIAMETER, rand).scale(.5d);
                     double dens = agent.getProfile().getSpacingVal(rand, agent.getProfileSeed()).getValue(Unit.ONE.divide(SI.METER.pow(2)));
-                    double comfortDist = getComfortDistanceFromDensity(dens, diameter.getValue(SI.METER));
+                    double comfortDist = getComfortDistanceFromDensity(dens, radius.getValue(SI.METER));
                     return new UnitDouble(comfortDist, SI.METER);
                 }),
         AREA(Intl.intl("From Queue Area"),
                 (agent, rand) -> {
-                    UnitDouble diameter = agent.calcDistributedProfileVal(OccProfile.PROP_DIAMETER, rand).scale(.5d);
+                    UnitDouble radius = agent.calcDistributedProfileVal(OccProfile.PROP_DIAMETER, rand).scale(.5d);
                     double area = agent.getProfile().getSpacingVal(rand, agent.getProfileSeed()).getValue(SI.METER.pow(2));
                     double dens = 1 / area;
-                    double comfortDist = getComfortDistanceFromDensity(dens, diameter.getValue(SI.METER));
+                    double comfortDist = getComfortDistanceFromDensity(dens, radius.getValue(SI.METER));
                     return new UnitDouble(comfortDist, SI.METER);
                 });
         public final String desc;
