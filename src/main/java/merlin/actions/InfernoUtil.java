@@ -1246,8 +1246,7 @@ public class InfernoUtil {
     kb.addBlockage(blockage);
 
     IVariant state = blkg.getState();
-    boolean b = (Boolean)VariantUtil.getInitialValue(state);
-    if (b) {
+    if ((Boolean)VariantUtil.getInitialValue(state)) {
       kb.addEvent(0.0, new EngineOp.AddBlockage(blockage));
     }
     for (DiscreteVariant.Entry e : VariantUtil.getDiscreteValues(state, false)) {

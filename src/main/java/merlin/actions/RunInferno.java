@@ -87,17 +87,12 @@ public class RunInferno extends AMerlinOp {
 		final RunSimDlg dlg = new RunSimDlg(frame);
 		dlg.beginWaitCursor();
 		
-		final Runnable showDialog;
-
-		{
-			final Runnable progressCallback = new Runnable() {
-				@Override
-				public void run() {
-					dlg.doModeless();
-				}
-			};
-			showDialog = progressCallback;
-		}
+		final Runnable showDialog = new Runnable() {
+			@Override
+			public void run() {
+				dlg.doModeless();
+			}
+		};
 
 		final InfernoData inf;
 

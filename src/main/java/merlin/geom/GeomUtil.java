@@ -50,9 +50,7 @@ public class GeomUtil {
       double vz = b.z - a.z;
 
       double vc = vx * vx + vy * vy + vz * vz;
-      double vlen = Math.sqrt(vc);
-
-      return vlen;
+      return Math.sqrt(vc);
    }
 
    public static double dist(Tuple3f a, Tuple3f b)
@@ -62,9 +60,7 @@ public class GeomUtil {
       double vz = b.z - a.z;
 
       double vc = vx * vx + vy * vy + vz * vz;
-      double vlen = Math.sqrt(vc);
-
-      return vlen;
+      return Math.sqrt(vc);
    }
 
    // same within tolerance
@@ -100,13 +96,12 @@ public class GeomUtil {
 
       final Point2d a = loop.get(0).get(0.5);
       final Random rand = new Random(0);
-      final double pointTol = pointRelTol;
 
       for (int i = 0, endi = 10; i < endi; ++i) {
          final Vector2d v = randomVec(rand);
 
          for (final double[] vtx : Inter2D.trimLineToPoly(loop, a, v, pointRelTol)) {
-            if (theUtil.eq(vtx[0], vtx[1], pointTol)) {
+            if (theUtil.eq(vtx[0], vtx[1], pointRelTol)) {
                continue;
             }
 
@@ -279,9 +274,8 @@ public class GeomUtil {
          return null;
       }
 
-      final IFace f = PolyUtil.newPoly(ptLoops.toArray(new Point3d[ptLoops
+      return PolyUtil.newPoly(ptLoops.toArray(new Point3d[ptLoops
             .size()][]));
-      return f;
    }
 
    public static ICurve toGeomCurve(EdgeUse edge)
@@ -342,8 +336,7 @@ public class GeomUtil {
          ShapeUtil.appendAsSubPath(path, curves);
       }
 
-      final Area a = new Area(path);
-      return a;
+      return new Area(path);
    }
 
    public static Vector3d to3d(Vector2d v2, boolean normalize)

@@ -27,7 +27,6 @@ import thunderheadeng.geometry.objs.transform.TransformUtil;
 import thunderheadeng.gui.wizard.AWizardCard;
 import thunderheadeng.scene3d.geom.DisplayGeom;
 import thunderheadeng.scene3d.geom.IMatAttrs;
-import thunderheadeng.scene3d.geom.IMaterial;
 import thunderheadeng.util.IPropertySet;
 import thunderheadeng.util.theUtil;
 
@@ -58,8 +57,7 @@ public class ImportCAD implements IImporter {
     props.setIfNotDefault(CadImportUI.MAT_FACTORY, (final String name, final IMatAttrs attrs) -> {
       final Material mat = new Material(name, attrs);
       final MaterialCache cache = props.get(ImportOptions.MAT_CACHE).get();
-      final IMaterial new_mat = cache.add(mat);
-      return new_mat;
+      return cache.add(mat);
     });
 
     // Background quad
@@ -150,8 +148,7 @@ public class ImportCAD implements IImporter {
   }
 
   public static ImportedGeom createBackgroundQuad(final AABox bbox, final double def_z, final Color default_color) {
-    final DisplayGeom cad_node = CadImportUI.createBackgroundQuad(bbox, def_z, default_color);
-    return createBackgroundQuad(cad_node);
+    return createBackgroundQuad(CadImportUI.createBackgroundQuad(bbox, def_z, default_color));
   }
 
   public static ImportedGeom createBackgroundQuad(final DisplayGeom geom) {

@@ -103,8 +103,7 @@ public class LogNormCurve implements ICurve, Serializable {
 
   private double getLogMean(Unit u) {
     double term1 = d_stdev.getValue(u) / d_mean.getValue(u);
-    double term = Math.log(d_mean.getValue(u)) - (0.5d * Math.log(1.0d + (term1 * term1)));
-    return term;
+    return Math.log(d_mean.getValue(u)) - (0.5d * Math.log(1.0d + (term1 * term1)));
   }
 
   private double getLogStDev(Unit u) {

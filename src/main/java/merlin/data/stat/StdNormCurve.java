@@ -120,7 +120,6 @@ public class StdNormCurve implements ICurve, Serializable {
         return uc.getValue(rand);
       }
     } while (v.compareTo(d_min) < 0 || v.compareTo(d_max) > 0);
-    v = v.convert(d_mean.getUnit());
-    return v;
+    return v.convert(d_mean.getUnit());
   }
 }

@@ -84,7 +84,6 @@ public class UniformCurve implements ICurve, Serializable {
    */
   public UnitDouble getValue(Random rand) {
     double mag = rand.nextDouble();
-    UnitDouble v = d_max.sub(d_min).scale(mag).add(d_min);
-    return v;
+    return d_max.sub(d_min).scale(mag).add(d_min);
   }
 }

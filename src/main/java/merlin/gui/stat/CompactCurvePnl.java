@@ -67,8 +67,7 @@ public class CompactCurvePnl extends AValEditor<ICurve> {
 
     vcpnl.setValue(getValue());
     if (d.doModal() == guiDialog.OK) {
-      ICurve c = vcpnl.getValue();
-      setValue(c);
+      setValue(vcpnl.getValue());
     }
   }
 

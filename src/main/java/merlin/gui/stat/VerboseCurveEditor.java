@@ -47,13 +47,9 @@ public class VerboseCurveEditor extends MultiValEditor<ICurve> {
     BooleanSupplier editLogN = () -> true;
 
     if (inlineEditors) {
-      StdNormEditor snce = new StdNormEditor(unit);
-      UniformEditor unce = new UniformEditor(unit);
-      LogNormEditor lnce = new LogNormEditor(unit);
-
-      snc = snce;
-      unc = unce;
-      lnc = lnce;
+      snc = new StdNormEditor(unit);
+      unc = new UniformEditor(unit);
+      lnc = new LogNormEditor(unit);
     } else {
       DlgCurveEditor<StdNormCurve> sncd = new DlgCurveEditor<>(StdNormCurve.class,
           () -> new StdNormEditor(unit),

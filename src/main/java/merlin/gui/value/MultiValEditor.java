@@ -124,8 +124,7 @@ public class MultiValEditor<T> extends AValEditor<T> {
             d_comboSelLock.release();
         };
 
-        Object curOpt = entriesColl.size() > 1 ? TYPE_MIXED : entriesColl.iterator().next().key;
-        d_lastOpt = curOpt;
+        d_lastOpt = entriesColl.size() > 1 ? TYPE_MIXED : entriesColl.iterator().next().key;
         d_cbType.addActionListener(l);
 
         GridBagHelper helper = new GridBagHelper(this, false);
@@ -204,8 +203,7 @@ public class MultiValEditor<T> extends AValEditor<T> {
     private void showCard(Object opt) {
         d_cards.show(d_editorPanel, opt.toString());
         Entry<T, ? extends T> entry = d_entries.get(opt);
-        String tt = (entry != null ? entry.tooltip : null);
-        d_cbType.setToolTipText(tt);
+        d_cbType.setToolTipText(entry != null ? entry.tooltip : null);
     }
 
     public static class Entry<T, T2 extends T> {

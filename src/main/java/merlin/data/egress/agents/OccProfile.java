@@ -712,8 +712,7 @@ public class OccProfile extends AMerlinObj implements Serializable, ICompElement
 
         @Override
         public String toString() {
-            String desc = type.desc;
-            return String.format("%s=%s", desc, val.toString());
+            return String.format("%s=%s", type.desc, val.toString());
         }
     }
 }
