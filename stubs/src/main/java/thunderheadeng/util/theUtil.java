@@ -69,7 +69,7 @@ public class theUtil {
     return (byte) Math.round(Math.max(0f, Math.min(1f, c)) * 255f);
   }
 
-  /** A random fully saturated, fairly light colour. */
+  /** A random, fairly saturated and light colour. */
   public static Color newRandomColor() {
     return Color.getHSBColor(s_colorRand.nextFloat(), 0.6f, 0.9f);
   }
