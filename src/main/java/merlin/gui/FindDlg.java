@@ -198,24 +198,24 @@ public class FindDlg extends guiDialog
 		st.nextToken();//ignore
 		String opStr=st.nextToken();
 		String number=st.nextToken();
-		final IntPredicate op1;//poor man's Function.curry 
+		final IntPredicate op;//poor man's Function.curry 
 		switch(opStr)
 		{	case "<":
-				op1=k2->k2< (0);return FilterNumTrisNum(op1,number);
+				op=diff->diff< (0);return getNumTrisFilter(op,number);
 			case "<=":
-				op1=k2->k2<=(0);return FilterNumTrisNum(op1,number);
+				op=diff->diff<=(0);return getNumTrisFilter(op,number);
 			case "==":
-				op1=k2->k2==(0);return FilterNumTrisNum(op1,number);
+				op=diff->diff==(0);return getNumTrisFilter(op,number);
 			case ">":
-				op1=k2->k2> (0);return FilterNumTrisNum(op1,number);
+				op=diff->diff> (0);return getNumTrisFilter(op,number);
 			case ">=":
-				op1=k2->k2>=(0);return FilterNumTrisNum(op1,number);
+				op=diff->diff>=(0);return getNumTrisFilter(op,number);
 			default:
 				return Filters.rejectAll();
 		}
 	}
 
-	private static Predicate<ICompElement> FilterNumTrisNum(final IntPredicate f,String number)
+	private static Predicate<ICompElement> getNumTrisFilter(final IntPredicate f,String number)
 	{	int k;
 		try
 		{	k=Integer.parseInt(number.trim());
