@@ -447,8 +447,7 @@ public class InfernoUtil {
         md.elevators, ElevatorGroup.class, false)) {
       List<inferno.data2.Elevator> ies = new ArrayList<>();
       for (Elevator elev : getEnabledMembers(md, elevGroup, Elevator.class, true)) {
-        inferno.data2.Elevator ie = elevMap.get(elev);
-        ies.add(ie);
+        ies.add(elevMap.get(elev));
       }
 
       if (ies.size() > 1) {
@@ -976,9 +975,7 @@ public class InfernoUtil {
     Behavior b = agent.getBehavior();
     Collection<Elevator> elevs = getEnabledMembers(md, md.elevators,
         Elevator.class, true);
-    Collection<? extends IEgressOccupiable> startingRoom = 
-        Arrays.asList(agent.getRoom());
-    Collection<? extends IEgressComp> location = startingRoom; 
+    Collection<? extends IEgressComp> location = Arrays.asList(agent.getRoom());
     for (IBehaviorAction action : b.getMembers(IBehaviorAction.class)) {
       if (action instanceof Wait) {
         Wait wait = (Wait)action;
@@ -1063,8 +1060,7 @@ public class InfernoUtil {
     Set<ElevatorRoom> erooms = new LinkedIdentityHashSet<>();
 
     for (IEgressComp room : startingRooms) {
-      List<ElevatorRoom> rooms = getBestElevatorRooms(md, elevs, room);
-      erooms.addAll(rooms);
+      erooms.addAll(getBestElevatorRooms(md, elevs, room));
     }
 
     List<ANode> roomNodes = new ArrayList<>(erooms.size());

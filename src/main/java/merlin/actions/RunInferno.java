@@ -421,9 +421,7 @@ public class RunInferno extends AMerlinOp {
 					dlg.addListener(l);
 				dlg.setState(RunSimDlg.READY);
 	
-				Param param = inferno.getParam();
-				
-				connectInfernoPlumbing(param, dlg);
+				connectInfernoPlumbing(inferno.getParam(), dlg);
 				
 				resp.inferno = inferno;
 				dlg.setOccsTotal(inferno.getAgentCount());

@@ -24,7 +24,6 @@ import merlin.data.MerlinData;
 import merlin.data.image.BGImage;
 import merlin.gui.guiUtil;
 
-import thunderheadeng.geometry.objs.node.IGeomNode;
 import thunderheadeng.image.HashableImage;
 import thunderheadeng.image.IImage;
 import thunderheadeng.image.Image;
@@ -221,9 +220,8 @@ public class WriteVis extends AMerlinOp
 		
 		for(final ImportedGeom geom :importedGeom)
 		{
-			final IGeomNode opMesh = geom.getGeom();
 			final IPropsSrc props = geom.getDisplayProps();
-			final int numPrims = opMesh.getNumPrims(7);
+			final int numPrims = geom.getGeom().getNumPrims(7);
 			for(int nPrim = 0; numPrims > nPrim; ++nPrim)
 			{
 				final IMaterial mat = props.get(nPrim).getMaterial();

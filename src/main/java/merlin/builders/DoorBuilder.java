@@ -23,7 +23,6 @@ import merlin.util.MerlinProps;
 import org.jscience.physics.units.NonSI;
 import org.jscience.physics.units.SI;
 
-import thunderheadeng.geometry.nmt.Model;
 import thunderheadeng.units.UnitDouble;
 import thunderheadeng.units.UnitPoint3D;
 
@@ -201,8 +200,7 @@ public class DoorBuilder extends MerlinProps {
   }
   
   private static EgressRoom toRoom(EgressDoor d) {
-    Model m = d.getDoorGeom().asModel();
-    return new EgressRoom("", m);
+    return new EgressRoom("", d.getDoorGeom().asModel());
   }
   
   private static void addDoorToModel(MerlinData data, SearchResult searchResult) {

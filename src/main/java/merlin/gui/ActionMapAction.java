@@ -37,9 +37,8 @@ public class ActionMapAction extends AbstractAction
     @Override
     public void actionPerformed(ActionEvent e)
     {
-        ActionEvent theEvent = new ActionEvent(component, ActionEvent.ACTION_PERFORMED,
-                actionCommand, e.getWhen(), e.getModifiers());
-        originalAction.actionPerformed(theEvent);
+        originalAction.actionPerformed(new ActionEvent(component, ActionEvent.ACTION_PERFORMED,
+                actionCommand, e.getWhen(), e.getModifiers()));
     }
 
 }

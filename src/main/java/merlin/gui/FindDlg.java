@@ -234,8 +234,7 @@ public class FindDlg extends guiDialog
 	public static Collection<ICompElement> find(final Predicate<ICompElement> filt,
 		final Composite<? extends ICompElement> comp)
 	{	Deque<ICompElement> acc=new ArrayDeque<ICompElement>();
-		Collection<? extends ICompElement> v=comp.getDeepMembers();
-		for(ICompElement o : v)
+		for(ICompElement o : comp.getDeepMembers())
 			if(filt.test(o))
 				acc.add(o);
 		return acc;

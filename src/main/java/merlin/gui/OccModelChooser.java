@@ -220,8 +220,7 @@ public class OccModelChooser extends guiDialog implements ComponentListener {
 
     public void componentResized(ComponentEvent e) {
         // necessary because we are in a scroll pane
-        Dimension sz = calcPreferredSize(getSize().width);
-        d_selectorPanel.setPreferredSize(sz);
+        d_selectorPanel.setPreferredSize(calcPreferredSize(getSize().width));
         d_selectorPanel.invalidate();
     }
 

@@ -222,8 +222,7 @@ public class SetZDialog extends guiDialog {
 
     private void updateTooltip() {
         MoveOption option = (MoveOption) d_moveChoices.getSelectedItem();
-        String toolTipText = d_flattenCB.isSelected() ? option.flattenTT : option.unflattenTT;
-        d_moveChoices.setToolTipText(toolTipText);
+        d_moveChoices.setToolTipText(d_flattenCB.isSelected() ? option.flattenTT : option.unflattenTT);
     }
 
     /**

@@ -323,8 +323,7 @@ public class ModelView extends JPanel implements IEventObserver {
       return ((MeasurementRegionObj) obj).getBox();
     }
     if (obj instanceof EgressAgent) {
-      Point3d p = ((EgressAgent) obj).getLocation();
-      return new AABox().add(p);
+      return new AABox().add(((EgressAgent) obj).getLocation());
     }
     return obj instanceof IMerlinGeomSrc ? ((IMerlinGeomSrc) obj).getBounds() : null;
   }

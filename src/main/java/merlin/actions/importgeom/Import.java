@@ -120,10 +120,7 @@ public class Import extends AMerlinOp {
 
       // get card
       AWizardCard<IPropertySet> card = importer.getCard(props);
-      {
-        final AWizardCard<IPropertySet> next_card = card;
-        card = new WhereCard(next_card, file);
-      }
+      card = new WhereCard(card, file);
 
       // present wizard
       if (card != null) {
@@ -172,12 +169,8 @@ public class Import extends AMerlinOp {
       final Set<IMerlinObj> used_mats = new IdentityHashSet<>();
       ImportUtil.getUsedMaterials(result.root.getMembers(), used_mats);
 
-      final Set<Material> materials;
-      {
-        final Set<Material> new_materials = new LinkedIdentityHashSet<>(props.get(ImportOptions.MAT_CACHE).get().getAddedMaterials());
-        new_materials.retainAll(used_mats); // no need to add unused materials
-        materials = new_materials;
-      }
+      final Set<Material> materials = new LinkedIdentityHashSet<>(props.get(ImportOptions.MAT_CACHE).get().getAddedMaterials());
+      materials.retainAll(used_mats); // no need to add unused materials
 
       // modification
       md.beginWrite();

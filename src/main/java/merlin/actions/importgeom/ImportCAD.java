@@ -97,8 +97,7 @@ public class ImportCAD implements IImporter {
 
     // Process children
     for (final IGeomImportSession.Node child : node.children) {
-      final IMerlinObj merlin_node = convert(props, transform, child);
-      children.add(merlin_node);
+      children.add(convert(props, transform, child));
     }
 
     final GeomComposite comp = new GeomComposite<>(node.name);
@@ -113,8 +112,7 @@ public class ImportCAD implements IImporter {
     final List<IMerlinObj> children = new ArrayList<>();
     final List<? extends IGeomImportSession.Node> cad_nodes = CadImportUI.finalizeResult(props);
     for (final IGeomImportSession.Node cad_node : cad_nodes) {
-      final IMerlinObj merlin_node = convert(props, TransformUtil.IDENTITY, cad_node);
-      children.add(merlin_node);
+      children.add(convert(props, TransformUtil.IDENTITY, cad_node));
     }
 
     // Add background quad
@@ -135,8 +133,7 @@ public class ImportCAD implements IImporter {
       });
 
       if (quad_geom != null) {
-        final ImportedGeom quad_node = createBackgroundQuad(quad_geom);
-        children.add(0, quad_node);
+        children.add(0, createBackgroundQuad(quad_geom));
       }
     }
 

@@ -108,8 +108,7 @@ public class LogNormCurve implements ICurve, Serializable {
 
   private double getLogStDev(Unit u) {
     double term = d_stdev.getValue(u) / d_mean.getValue(u);
-    term = Math.sqrt(Math.log(1.0d + (term * term)));
-    return term;
+    return Math.sqrt(Math.log(1.0d + (term * term)));
   }
 
   /*

@@ -651,8 +651,7 @@ public class EgressAgent extends AMerlinObj implements Serializable, IEgressObj
             //forced to be local so copy the current value...
             else
             {
-                final Object dfltVal = getProfileProp(isLocalProp.prop);
-                setProfileProp(isLocalProp.prop, dfltVal);
+                setProfileProp(isLocalProp.prop, getProfileProp(isLocalProp.prop));
             }
         }
         

@@ -325,8 +325,7 @@ public class OccProfile extends AMerlinObj implements Serializable, ICompElement
         for (Object occProp : new Object[]{PROP_CAN_USE_STAIRS.key, PROP_ASSIST.key}) {
             Object val = d_data.get(occProp);
             if (val instanceof Boolean) {
-                InfiniteUrn<Boolean> dVal = new InfiniteUrn<>((Boolean) val, 1d);
-                d_data.put(occProp, dVal);
+                d_data.put(occProp, new InfiniteUrn<>((Boolean) val, 1d));
             }
         }
 

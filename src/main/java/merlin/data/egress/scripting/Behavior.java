@@ -1,7 +1,6 @@
 package merlin.data.egress.scripting;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Random;
 import java.util.Set;
 
@@ -54,8 +53,7 @@ public class Behavior extends Composite<IBehaviorAction> {
       if (!d_exits.isEmpty()) {
         return new ArrayList<IEgressComp>(d_exits);
       }
-      final Collection<? extends IEgressComp> all = ((MerlinData) getDomain()).getAllExits();
-      return new ArrayList<IEgressComp>(all);
+      return new ArrayList<IEgressComp>(((MerlinData) getDomain()).getAllExits());
     };
   }
 }

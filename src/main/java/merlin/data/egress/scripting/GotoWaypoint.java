@@ -1,7 +1,6 @@
 package merlin.data.egress.scripting;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 import javax.vecmath.Point3d;
@@ -40,8 +39,7 @@ public class GotoWaypoint extends NamedMerlinObj implements IDestinationAction {
     return () -> {
       final List<IEgressComp> rooms = new ArrayList<>();
       final MerlinData md = (MerlinData) getDomain();
-      final Collection<IEgressOccupiable> all = md.floors.getDeepMembers(IEgressOccupiable.class);
-      for (IEgressOccupiable r : all) {
+      for (IEgressOccupiable r : md.floors.getDeepMembers(IEgressOccupiable.class)) {
         if (r.isWalkable(d_location)) {
           rooms.add(r);
         }
