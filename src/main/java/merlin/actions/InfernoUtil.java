@@ -868,11 +868,11 @@ public class InfernoUtil {
     QuadFunc<Function1dProp, ProfileFunctionProp, Function1dProp,
     ProfileFunctionProp, SlopeSpeed> getSlope = new QuadFunc<Function1dProp,
     ProfileFunctionProp, Function1dProp, ProfileFunctionProp, SlopeSpeed>() {
-      @Override public SlopeSpeed apply(Function1dProp up1, ProfileFunctionProp up2,
-          Function1dProp down1, ProfileFunctionProp down2) {  
-        SlopeSpeed slopeSpeed = new SlopeSpeed(getFunc.apply(up1),
-            getProfSpeed.apply(up2), getFunc.apply(down1),
-            getProfSpeed.apply(down2));
+      @Override public SlopeSpeed apply(Function1dProp up, ProfileFunctionProp upFundamental,
+          Function1dProp down, ProfileFunctionProp downFundamental) {  
+        SlopeSpeed slopeSpeed = new SlopeSpeed(getFunc.apply(up),
+            getProfSpeed.apply(upFundamental), getFunc.apply(down),
+            getProfSpeed.apply(downFundamental));
         SlopeSpeed sSpeed = slopeCache.putIfAbsent(slopeSpeed, slopeSpeed);
         return sSpeed != null ? sSpeed : slopeSpeed;
       }
@@ -1452,8 +1452,8 @@ public class InfernoUtil {
       return agent.calcDistributedProfileVal(prop,
           rnd).getValue(unit);
     }
-    public double getCurved(ICurve curve, Unit unit, long r1) {
-      return (agent.calcDistributedVal(curve, r1,
+    public double getCurved(ICurve curve, Unit unit, long seed) {
+      return (agent.calcDistributedVal(curve, seed,
           rnd)).getValue(unit);
     }
     public <T> T getBagVal(OccProfile.Prop<? extends IUrn<T>> prop) {

@@ -36,9 +36,9 @@ public class SelectionObserver implements IEventObserver
 	public void update(Events events)
 	{
 		MerlinData md = MerlinApp.getApp().getData();
-		boolean selection = events.getChanged().containsKey(md.selection);
+		boolean selectionChanged = events.getChanged().containsKey(md.selection);
 		for (Map.Entry<IEventObserver, Class<?>> e : s_observers.entrySet())
-			if (selection || concerns(events, e.getValue()))
+			if (selectionChanged || concerns(events, e.getValue()))
 				e.getKey().update(events);
 	}
 

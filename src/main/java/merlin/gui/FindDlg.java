@@ -136,8 +136,8 @@ public class FindDlg extends guiDialog
 
 	private static void addToQueryHistory(final MerlinData md,final guiComboBox<String> fldFind,final String queryStr)
 	{	if(queryStr == null || queryStr.trim().isEmpty()) return;
-		String queryStrB = sanitizeString(queryStr);
-		QUERY_HISTORY.addFirst(queryStrB);
+		String sanitizedQuery = sanitizeString(queryStr);
+		QUERY_HISTORY.addFirst(sanitizedQuery);
 		//maintain history size
 		while(MAX_HISTORY < QUERY_HISTORY.size())
 		{	QUERY_HISTORY.removeLast();

@@ -70,11 +70,11 @@ public class JsonDlg extends ManagerDlg<JsonObj,ManagerDlg.IManager<JsonObj>>
 
 				final JsonObj newJson[] = new JsonObj[1];
 				AMerlinOp op=new AMerlinOp() {
-						public @Override void run(MerlinApp ma, MerlinData md2)
-						{	md2.beginWrite();
+						public @Override void run(MerlinApp ma, MerlinData md)
+						{	md.beginWrite();
 							try
-							{	newJson[0] = addJson(md2, null);
-							}finally {md2.endWrite();}
+							{	newJson[0] = addJson(md, null);
+							}finally {md.endWrite();}
 						}};
 				UIHook.run(UIHook.getComponent(e),"JsonDlg.NewAction",op,2);
 				assert newJson[0]!=null;

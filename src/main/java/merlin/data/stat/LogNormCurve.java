@@ -102,8 +102,8 @@ public class LogNormCurve implements ICurve, Serializable {
   }
 
   private double getLogMean(Unit u) {
-    double term1 = d_stdev.getValue(u) / d_mean.getValue(u);
-    return Math.log(d_mean.getValue(u)) - (0.5d * Math.log(1.0d + (term1 * term1)));
+    double term = d_stdev.getValue(u) / d_mean.getValue(u);
+    return Math.log(d_mean.getValue(u)) - (0.5d * Math.log(1.0d + (term * term)));
   }
 
   private double getLogStDev(Unit u) {

@@ -424,14 +424,14 @@ public class OccProfile extends AMerlinObj implements Serializable, ICompElement
     }
 
     /** Picks a value using the prop's seed. */
-    public <T> T getDistVal(Prop<? extends IDistributedVal<T>> prop, Random randGen, long runSeed) {
-        return getDistVal(getProperty(prop), prop.seed, randGen, runSeed);
+    public <T> T getDistVal(Prop<? extends IDistributedVal<T>> prop, Random randGen, long occSeed) {
+        return getDistVal(getProperty(prop), prop.seed, randGen, occSeed);
     }
 
     /** Picks a random value using passed seed. */
-    public <T> T getDistVal(IDistributedVal<T> distro, long propSeed, Random randGen, long runSeed) {
+    public <T> T getDistVal(IDistributedVal<T> distro, long propSeed, Random randGen, long occSeed) {
         assert (distro != null);
-        randGen.setSeed(propSeed ^ runSeed);
+        randGen.setSeed(propSeed ^ occSeed);
         return distro.getValue(randGen);
     }
 
