@@ -71,7 +71,7 @@ public class Elevator extends Composite<ICompElement> {
     return d_dischargeRoom;
   }
 
-  /** Rated load (mass, SIUS type 9). */
+  /** Rated load (mass, UnitSystem.MASS). */
   public UnitDouble getNominalLoad() {
     return d_nominalLoad;
   }

@@ -1,6 +1,6 @@
 // Stand-in for the maker's GUI library (thunderheadeng.gui.wizard.WizardDlg): a dialog that steps through
 // AWizardCards with Back / Next / Finish / Cancel. Each card loads from the data object when shown and saves to it
-// when left forward; doModal returns 1 when finished.
+// when left forward; doModal returns OK when finished.
 package thunderheadeng.gui.wizard;
 
 import java.awt.BorderLayout;
@@ -56,14 +56,14 @@ public class WizardDlg<T> extends guiDialog {
         show(d_card);
     }
 
-    /** Shows the wizard; 1 when the user finished it. */
+    /** Shows the wizard; OK when the user finished it. */
     @Override
     public int doModal() {
         d_finished = false;
         super.doModal();
         if (!d_finished)
             d_card.cancel();
-        return d_finished ? 1 : 0;
+        return d_finished ? OK : 0;
     }
 
     /** Validates the current card and saves it to the data; false when it is invalid. */
